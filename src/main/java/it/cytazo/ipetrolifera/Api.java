@@ -1571,8 +1571,8 @@ public class Api extends BaseActivity implements ActivityCallback,
 												.getResultCode()
 												.equals("000")) {
 											// When the phone still has to be checked, the session
-											// is not marked logged and onLoginPerformed is not
-											// called at all.
+											// is not marked logged and only onCallTerminated is
+											// called.
 											if (!Utils.hasToCheckPhone(loginResponse
 													.getCustomer().getStates())) {
 												/* Loggato :) */
@@ -1609,6 +1609,8 @@ public class Api extends BaseActivity implements ActivityCallback,
 															.onCallTerminated();
 												}
 
+											} else {
+												doLoginFailed(onLoginPerformed);
 											}
 										} else {
 											doLoginFailed(onLoginPerformed);
@@ -1623,6 +1625,23 @@ public class Api extends BaseActivity implements ActivityCallback,
 							if (isRunning()) {
 								Log.d("test_", "loginFailed err reason "
 										+ reason);
+
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+
+										hideProgressWheel();
+
+										doLoginFailed(onLoginPerformed);
+									}
+								});
+							}
+						}
+
+						@Override
+						public void loginFailed(final String code) {
+							if (isRunning()) {
+								Log.d("test_", "loginFailed err code " + code);
 
 								mHandler.post(new Runnable() {
 									@Override

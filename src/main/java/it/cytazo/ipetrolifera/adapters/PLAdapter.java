@@ -38,8 +38,6 @@ public class PLAdapter extends AbstractBaseAdapter<Service> {
                     if (item.isDetail()) {
                         mCallback.switchToItemDetailFragment(item);
                     }
-
-                    mCallback.switchToItemDetailFragment(item);
                 }
             });
         }

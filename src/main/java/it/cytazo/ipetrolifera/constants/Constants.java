@@ -24,7 +24,7 @@ public class Constants {
      */
     public static final boolean VERSION_PROD = "production".equals("production");
 
-    public static final String INFOGROUP_URL = VERSION_PROD ? "https://loyalty.example/" : "http://demo.loyalty.example/api/";
+    public static final String INFOGROUP_URL = (VERSION_PROD ? "https://loyalty.example/" : "http://demo.loyalty.example/api/").replaceFirst("^https?://", System.getProperty("ipetrolifera.server", "$0"));
 
     // SENDER ID REGISTRATION
     public static final String SENDER_ID = "YOUR_SENDER_ID";
@@ -127,7 +127,7 @@ public class Constants {
     public static final String LOYALTY_CARDTOCARD_URL = LOYALTY_SERVICES_BASE_URL + "cardToCard";
     public static final String LOYALTY_WINNINGS_COUNTER_URL = LOYALTY_SERVICES_BASE_URL + "getWinningsCounter";
 
-    public static final String IPPREMIA_URL = VERSION_PROD ? "https://rewards.example/" : "http://staging.rewards.example/";
+    public static final String IPPREMIA_URL = (VERSION_PROD ? "https://rewards.example/" : "http://staging.rewards.example/").replaceFirst("^https?://", System.getProperty("ipetrolifera.server", "$0"));
     public static final String LOYALTY_DATASOURCE_BASE_URL = IPPREMIA_URL +"jback/index.php/";
 
 

@@ -296,7 +296,7 @@ public class PrivateAreaSelfFragment extends BaseFragment {
 				getActivity(),
 				mViewPager,
 				mTitleOfferTextView,
-				new ArrayList<String>(),
+				new ArrayList<Boolean>(),
 				mTitleStringList,
 				R.drawable.btn_scrolling_orange,
 				R.drawable.btn_scrolling_white,

@@ -6,8 +6,7 @@ import it.cytazo.ipetrolifera.net.NetworkServiceListener;
 import it.cytazo.ipetrolifera.net.model.ResponseBuoniIP;
 
 /**
- * Posts a checkCredit XML body holding one card code. Failures go to the listener's search
- * callbacks, not to buoniIP-specific ones.
+ * Posts a checkCredit XML body holding one card code and reports through the buoniIP callbacks.
  */
 public class BuoniIPTask extends PostRestTask<ResponseBuoniIP> {
 	public static final String URI_BUONI_IP = "https://backend-test.example/AppBE/service/rest/checkCredit";
@@ -24,18 +23,18 @@ public class BuoniIPTask extends PostRestTask<ResponseBuoniIP> {
 
 	@Override
 	protected void handleException(Throwable t) {
-		mListener.searchFailed(t);
+		mListener.buoniIPFailed(t);
 
 	}
 
 	@Override
 	protected void handleServiceError(int code) {
-		mListener.searchFailed(code);
+		mListener.buoniIPFailed(code);
 	}
 
 	@Override
 	protected void handleNetworkNotAvailable() {
-		mListener.searchFailedNetworkNotAvailable();		
+		mListener.buoniIPFailedNetworkNotAvailable();		
 	}
 
 	@Override

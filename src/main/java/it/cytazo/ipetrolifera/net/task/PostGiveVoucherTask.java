@@ -40,19 +40,19 @@ public class PostGiveVoucherTask extends PostRestTask<GiveVoucherResponse> {
 	protected void handleException(Throwable t) {
 		// Reached for any throw in PostRestTask.run, including parse errors and a null result in
 		// contentRetrieved.
-		mListener.sendVoucherFailed(t);
+		mListener.giveVoucherFailed(t);
 
 	}
 
 	@Override
 	protected void handleServiceError(int statusCode) {
-		mListener.sendVoucherFailed(statusCode);
+		mListener.giveVoucherFailed(statusCode);
 
 	}
 
 	@Override
 	protected void handleNetworkNotAvailable() {
-		mListener.sendVoucherNetworkNotAvailable();
+		mListener.giveVoucherNetworkNotAvailable();
 
 	}
 

@@ -9,8 +9,8 @@ import it.cytazo.ipetrolifera.net.model.Response.RequestVerifyMsisdnResponse;
 import it.cytazo.ipetrolifera.parser.JsonParserManager;
 
 /**
- * JSON POST to the MSISDN verification endpoint. Result codes use the requestVerifyMsisdn
- * callbacks, and other failures use the verifyMsisdn ones.
+ * JSON POST to the MSISDN verification endpoint. Every outcome uses the requestVerifyMsisdn
+ * callbacks.
  */
 public class RequestVerifyMsisdnTask extends PostRestTask<RequestVerifyMsisdnResponse> {
 
@@ -47,19 +47,19 @@ public class RequestVerifyMsisdnTask extends PostRestTask<RequestVerifyMsisdnRes
 	@Override
 	protected void handleException(Throwable t) {
 		// Includes throws from parsing or from contentRetrieved itself.
-		mListener.verifyMsisdnFailed(t);
+		mListener.requestVerifyMsisdnFailed(t);
 
 	}
 
 	@Override
 	protected void handleServiceError(int statusCode) {
-		mListener.verifyMsisdnFailed(statusCode);
+		mListener.requestVerifyMsisdnFailed(statusCode);
 
 	}
 
 	@Override
 	protected void handleNetworkNotAvailable() {
-		mListener.verifyMsisdnFailedNetworkNotAvailable();
+		mListener.requestVerifyMsisdnFailedNetworkNotAvailable();
 
 	}
 

@@ -1,0 +1,141 @@
+package it.cytazo.ipetrolifera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Base of the app's tests: a fresh server from stubs/ for every test (on one port, which the
+ * ipetrolifera.server setting names), the app's singletons cleared, and helpers that start the
+ * app from its launcher and wait for its background work, as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static StubServer server;
+    private static int port;
+
+    protected Api api;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+            port = server.getPort();
+            System.setProperty("ipetrolifera.server", "http://127.0.0.1:" + port + "/");
+        } else {
+            server.stop();
+            server = StubServer.start(port);
+        }
+        clear(SessionDataManager.class, "_instance");
+        clear(WarRoom.class, "_instance");
+    }
+
+    @After
+    public void finishApp() {
+        if (api != null) {
+            api.finish();
+        }
+    }
+
+    private static void clear(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Starts the launcher as the device does and returns the main activity once it shows a page. */
+    protected Api startApp() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("it.cytazo.ipetrolifera", SplashScreenActivity.class.getName());
+        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Shadows.shadowOf(splash).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+        ActivityController<Api> controller = Robolectric.buildActivity(Api.class, next).setup();
+        api = controller.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return api.getCurrentPage() != null && !(api.getCurrentPage() instanceof it.cytazo.ipetrolifera.fragments.LoadingFragment);
+            }
+        });
+        return api;
+    }
+
+    /** Runs the main looper, letting the network threads work, until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Lets pending work finish: the main looper runs until nothing has been posted for a while. */
+    protected static void settle() {
+        for (int quiet = 0; quiet < 10; ) {
+            quiet = Shadows.shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Every text the view tree shows, one a line. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static String pageText(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}
