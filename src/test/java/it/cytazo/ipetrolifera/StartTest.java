@@ -3,6 +3,8 @@ package it.cytazo.ipetrolifera;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -11,6 +13,7 @@ import java.io.FileOutputStream;
 
 import it.cytazo.ipetrolifera.fragments.HomeFragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The app's start: launcher, bootstrap from the server, Home with its data. Also README's start command. */
@@ -22,6 +25,15 @@ public class StartTest extends AppTest {
         Api api = startApp();
         settle();
         assertTrue(api.getCurrentPage() instanceof HomeFragment);
+        // The winnings counter from the server (1520 in its data) and one indicator per promotion.
+        StringBuilder counter = new StringBuilder();
+        for (int id : new int[] {R.id.textView_buoni_vinti_1, R.id.textView_buoni_vinti_2, R.id.textView_buoni_vinti_3,
+                R.id.textView_buoni_vinti_4, R.id.textView_buoni_vinti_5, R.id.textView_buoni_vinti_6}) {
+            counter.append(((TextView) api.findViewById(id)).getText());
+        }
+        assertEquals("001520", counter.toString());
+        assertEquals(3, SessionDataManager.getInstance().getServicesPromotionsInHomepage().size());
+        assertEquals(3, ((ViewGroup) api.findViewById(R.id.linearLayout_container_circle)).getChildCount());
         String text = pageText(api);
         System.out.println("== Screen texts ==\n" + text);
         View root = api.getWindow().getDecorView();
