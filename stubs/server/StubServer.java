@@ -1,6 +1,7 @@
 // Stand-in for the app's backends: one loopback HTTP server for the loyalty REST API
-// (loyalty.example, see Loyalty), the rewards feeds and images (rewards.example) and the stations
-// service (backend.example, stores.example, backend-test.example). The app rewrites
+// (loyalty.example, see Loyalty), the rewards feeds and images (rewards.example), the stations
+// service (backend.example, stores.example, backend-test.example) and the static map images
+// (maps.googleapis.com, answered with the placeholder). The app rewrites
 // "https://HOST/PATH" to "http://127.0.0.1:PORT/HOST/PATH", so the first path segment names the
 // original host. Its data set is data.json beside this file, read afresh on every start.
 package server;
@@ -128,7 +129,7 @@ public class StubServer {
             String host = parts[0];
             String rest = parts.length > 1 ? parts[1] : "";
             System.out.println("StubServer: " + exchange.getRequestMethod() + " " + path);
-            if (rest.matches("(?i).*\\.(png|jpe?g|gif)")) {
+            if (rest.matches("(?i).*\\.(png|jpe?g|gif)") || host.equals("maps.googleapis.com")) {
                 send(exchange, 200, "image/png", image);
             } else if (host.equals("loyalty.example") && rest.startsWith("rest/")) {
                 ObjectNode reply = loyalty.call(rest.substring(5), mapper.readTree(new String(body, "UTF-8")));

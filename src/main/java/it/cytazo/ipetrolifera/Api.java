@@ -1300,10 +1300,10 @@ public class Api extends BaseActivity implements ActivityCallback,
 							.getInstallationId();
 				}
 
-				String customerId = Preferences.getInstance().getCustomerId();
-				// An empty stored customer ID is sent as null, so an anonymous device carries no
-				// customer. getCustomerId must not return null here.
-				if (customerId.isEmpty()) {
+				String customerId = SessionDataManager.getInstance().getCustomerId();
+				// A missing or empty session customer ID is sent as null, so an anonymous device
+				// carries no customer.
+				if (customerId == null || customerId.isEmpty()) {
 					customerId = null;
 				}
 

@@ -83,7 +83,7 @@ public abstract class BaseActivity extends FragmentActivity implements TrackingM
     }
 
     protected void flushBackStack() {
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**

@@ -36,6 +36,7 @@ import static org.junit.Assert.assertTrue;
 /** Issue 4's jobs from the app's start: server down, the side menu logged out and in, back at the root. */
 public class AppStartTest extends AppTest {
 
+
     /** The web pages of the IP Premia children, in the order of the logged-out menu after "Accedi". */
     private static final String[] PAGES = {"amazon", "areaDivertimento", "viaggi", "cinema", "giftCard",
             "regolamenti", "privacy", "contatti"};

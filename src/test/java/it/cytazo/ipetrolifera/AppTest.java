@@ -13,19 +13,21 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import it.cytazo.ipetrolifera.preference.Preferences;
 import server.StubServer;
 
 import static org.junit.Assert.assertTrue;
 
 /**
  * Base of the app's tests: a fresh server from stubs/ for every test (on one port, which the
- * ipetrolifera.server setting names), the app's singletons cleared, and helpers that start the
+ * ipetrolifera.server setting names), the app's singletons and stored preferences cleared, and helpers that start the
  * app from its launcher and wait for its background work, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,10 @@ public abstract class AppTest {
         }
         clear(SessionDataManager.class, "_instance");
         clear(WarRoom.class, "_instance");
+        // Preferences keeps the store it was first given: each test starts from an empty one.
+        clear(Preferences.class, "instance");
+        ApiApplication application = (ApiApplication) RuntimeEnvironment.getApplication();
+        Preferences.getInstance().init(application, application.getTracker());
     }
 
     @After

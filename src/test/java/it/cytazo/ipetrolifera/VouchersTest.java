@@ -28,7 +28,6 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -74,12 +73,6 @@ import static org.junit.Assert.assertTrue;
 public class VouchersTest extends AppTest {
 
     private static final String MARIO = "20000001";
-
-    @After
-    public void forgetLogin() {
-        Preferences.getInstance().setAutoLoginSet(false);
-        Preferences.getInstance().setLoggedData(null, null);
-    }
 
     @Test
     public void askForPrizeDebitsPointsAndMakesVoucher() {

@@ -16,7 +16,6 @@ import it.cytazo.ipetrolifera.net.NetworkService;
 import it.cytazo.ipetrolifera.net.NetworkServiceListener;
 import it.cytazo.ipetrolifera.net.model.Request.LogoutRequest;
 import it.cytazo.ipetrolifera.net.model.Response.LogoutResponse;
-import it.cytazo.ipetrolifera.preference.Preferences;
 
 /**
  * Side menu as an expandable list. Groups without children switch section directly. Children are
@@ -220,8 +219,8 @@ public class SidebarFragment extends BaseFragment {
 	private void logout() {
 		mActivityCallback.showProgressWheel();
 		LogoutRequest logoutReq = new LogoutRequest();
-		// The customer id comes from Preferences and the token from the current session.
-		logoutReq.setCustomerId(Preferences.getInstance().getCustomerId());
+		// The customer id and the token come from the current session.
+		logoutReq.setCustomerId(SessionDataManager.getInstance().getCustomerId());
 		logoutReq.setToken(SessionDataManager.getInstance().getToken());
 		// Every failure still logs the user out locally
 		NetworkService.getInstance().logout(logoutReq, new NetworkServiceListener(mHandler) {

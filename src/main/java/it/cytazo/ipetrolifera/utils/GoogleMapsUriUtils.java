@@ -13,7 +13,7 @@ public final class GoogleMapsUriUtils {
 
     public static final class Builder {
 
-        private static final String URL = "http://maps.googleapis.com/maps/api/staticmap";
+        private static final String URL = "http://maps.googleapis.com/maps/api/staticmap".replaceFirst("^https?://", System.getProperty("ipetrolifera.server", "$0"));
 
         private Pair<String, String> center;
         private Pair<Integer, Integer> size;

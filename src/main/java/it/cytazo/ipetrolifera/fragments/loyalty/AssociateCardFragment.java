@@ -25,8 +25,10 @@ import it.cytazo.ipetrolifera.net.NetworkService;
 import it.cytazo.ipetrolifera.net.NetworkServiceListener;
 import it.cytazo.ipetrolifera.net.model.Request.AssociateCardRequest;
 import it.cytazo.ipetrolifera.net.model.Response.AssociateCardResponse;
+import it.cytazo.ipetrolifera.net.model.Response.LoginResponse;
 import it.cytazo.ipetrolifera.preference.Preferences;
 import it.cytazo.ipetrolifera.ui.SingleCharsInputView;
+import it.cytazo.ipetrolifera.utils.Utils;
 import it.cytazo.ipetrolifera.utils.clustering.CodeMessageMapping;
 
 import org.jsoup.helper.StringUtil;
@@ -131,10 +133,21 @@ public class AssociateCardFragment extends PageFragment implements ConfirmBarcod
             public void associateCardPerformed(AssociateCardResponse resp) {
                 // After success the session is refreshed by logging in again with the stored
                 // customer id and password. The private area opens with argument 1 only once that
-                // login succeeds.
+                // login succeeds. Without auto-login no password is stored: the card is added to
+                // the session's customer and the private area opens on it at once.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!Preferences.getInstance().isAutoLoginSet()) {
+                            LoginResponse.Customer.Card card = new LoginResponse.Customer.Card();
+                            card.setCampaignCode("105");
+                            card.setCardNumber("0470" + mCardCodeForm.getText());
+                            SessionDataManager.getInstance().getLoginResponse().getCustomer().getCards().add(card);
+                            Utils.refreshMenu();
+                            mActivityCallback.hideProgressWheel();
+                            mActivityCallback.switchToPrivateAreaFragment(1);
+                            return;
+                        }
                         mActivityCallback.login(true, SessionDataManager.getInstance().getCustomerId(),
                                 Preferences.getInstance().getLoggedPassword(), new ActivityCallback.OnLoginPerformed() {
                                     @Override
@@ -153,7 +166,7 @@ public class AssociateCardFragment extends PageFragment implements ConfirmBarcod
 
             @Override
             public void associateCardFailed(Throwable t) {
-                RemoteCallbackHelper.manageCallFailure(CodeMessageMapping.getMessage(Constants.SERVICE_ERROR_MSG),
+                RemoteCallbackHelper.manageCallFailure(Constants.SERVICE_ERROR_MSG,
                         getFragmentManager(), mHandler, mActivityCallback);
             }
 
@@ -190,13 +203,13 @@ public class AssociateCardFragment extends PageFragment implements ConfirmBarcod
             public void associateCardFailed(int code) {
                 // The numeric code is not used; every such failure shows the generic service
                 // error.
-                RemoteCallbackHelper.manageCallFailure(CodeMessageMapping.getMessage(Constants.SERVICE_ERROR_MSG), getFragmentManager(),
+                RemoteCallbackHelper.manageCallFailure(Constants.SERVICE_ERROR_MSG, getFragmentManager(),
                         mHandler, mActivityCallback);
             }
 
             @Override
             public void associateCardNetworkNotAvailable() {
-                RemoteCallbackHelper.manageCallFailure(CodeMessageMapping.getMessage(Constants.NO_CONNECTION_ERROR_MSG),
+                RemoteCallbackHelper.manageCallFailure(Constants.NO_CONNECTION_ERROR_MSG,
                         getFragmentManager(), mHandler, mActivityCallback);
             }
         });

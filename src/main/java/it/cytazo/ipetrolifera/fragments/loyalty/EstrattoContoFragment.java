@@ -231,7 +231,7 @@ public class EstrattoContoFragment extends PageFragment {
                             showNoOperationsPanel();
                         }
                         break;
-                    case 2:
+                    case 3:
                         List<Transaction> othOperFiltered = filterTransaction((mMode.equalsIgnoreCase("SELF")) ? Constants.FILTER_CODES_SELF_OTHER_OPERATIONS
                                 : Constants.FILTER_CODES_SERVITO_OTHER_OPERATIONS);
                         if (othOperFiltered.size() > 0) {
@@ -241,7 +241,7 @@ public class EstrattoContoFragment extends PageFragment {
                             showNoOperationsPanel();
                         }
                         break;
-                    case 3:
+                    case 2:
                         List<Transaction> prizeFiltered = filterTransaction((mMode.equalsIgnoreCase("SELF")) ? Constants.FILTER_CODES_SELF_VOUCHER_PRIZE_RECEIVED
                                 : Constants.FILTER_CODES_SERVITO_PRIZE_RECEIVED);
                         if (prizeFiltered.size() > 0) {
@@ -459,7 +459,7 @@ public class EstrattoContoFragment extends PageFragment {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                            GetTransactionsResponse.Transaction trans = mTransactions.get(position);
+                            GetTransactionsResponse.Transaction trans = mAdapter.getItem(position);
                             String code = trans.getOperationCode();
 
                             // P7 and P6 open the voucher detail and P1 opens the prize detail. A

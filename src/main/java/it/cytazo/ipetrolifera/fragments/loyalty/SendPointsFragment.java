@@ -296,12 +296,12 @@ public class SendPointsFragment extends PageFragment {
             @Override
             public void cardToCardFailed(Throwable reason) {
                 // Every failure path goes through the same helper. Only the message differs.
-                RemoteCallbackHelper.manageCallFailure(CodeMessageMapping.getMessage(Constants.SERVICE_ERROR_MSG), getFragmentManager(), mHandler, mActivityCallback);
+                RemoteCallbackHelper.manageCallFailure(Constants.SERVICE_ERROR_MSG, getFragmentManager(), mHandler, mActivityCallback);
             }
 
             @Override
             public void cardToCardFailed(int statusCode) {
-                RemoteCallbackHelper.manageCallFailure(CodeMessageMapping.getMessage(Constants.SERVICE_ERROR_MSG), getFragmentManager(), mHandler, mActivityCallback);
+                RemoteCallbackHelper.manageCallFailure(Constants.SERVICE_ERROR_MSG, getFragmentManager(), mHandler, mActivityCallback);
             }
 
             @Override
@@ -312,7 +312,7 @@ public class SendPointsFragment extends PageFragment {
 
             @Override
             public void cardToCardNetworkNotAvailable() {
-                RemoteCallbackHelper.manageCallFailure(CodeMessageMapping.getMessage(Constants.NO_CONNECTION_ERROR_MSG), getFragmentManager(), mHandler, mActivityCallback);
+                RemoteCallbackHelper.manageCallFailure(Constants.NO_CONNECTION_ERROR_MSG, getFragmentManager(), mHandler, mActivityCallback);
             }
 
             @Override
