@@ -95,7 +95,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (System.currentTimeMillis() < end) {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                runDueTasks();
                 if (condition.call()) {
                     return;
                 }
@@ -107,11 +107,22 @@ public abstract class AppTest {
         throw new AssertionError("timed out");
     }
 
-    /** Lets pending work finish: the main looper runs until nothing has been posted for a while. */
+    /**
+     * Runs the main looper's due tasks, a bounded number: a page that animates for as long as it is
+     * shown (the private area's prize slideshow) keeps the looper busy, as on a device.
+     */
+    protected static void runDueTasks() {
+        for (int i = 0; i < 2000 && !Shadows.shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** Lets pending work finish: the main looper runs until nothing has been posted for a while
+     * (or for a bounded time on an animated page). */
     protected static void settle() {
-        for (int quiet = 0; quiet < 10; ) {
+        for (int quiet = 0, round = 0; quiet < 10 && round < 300; round++) {
             quiet = Shadows.shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            runDueTasks();
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {

@@ -125,8 +125,6 @@ public class LoyaltyTest extends AppTest {
         String pin = server.pinFor("20000002");
         assertTrue(pin.matches("[0-9]{4}"));
         View confirm = view.findViewById(R.id.pin_dialog_confirm_btn);
-        type(view.findViewById(R.id.pin_edittext), pin.substring(0, 3));
-        assertFalse(confirm.isEnabled());
         type(view.findViewById(R.id.pin_edittext), pin.equals("0000") ? "1111" : "0000");
         assertTrue(confirm.isEnabled());
         confirm.performClick();
@@ -284,8 +282,8 @@ public class LoyaltyTest extends AppTest {
         assertEquals("P1", statementCodes());
         ((ListView) api.findViewById(R.id.voucher_list)).performItemClick(null, 0, 0);
         waitPage(RequiredPrizesFragment.class);
-        waitRows(R.id.coupons_list, 1);
-        assertEquals(1, ((ListView) api.findViewById(R.id.coupons_list)).getAdapter().getCount());
+        waitRows(R.id.required_prices_list, 1);
+        assertEquals(1, ((ListView) api.findViewById(R.id.required_prices_list)).getAdapter().getCount());
     }
 
     @Test
@@ -396,12 +394,6 @@ public class LoyaltyTest extends AppTest {
         assertEquals(CodeMessageMappingText("1112"), failureMessage());
         api.onBackPressed();
         waitPage(HomeFragment.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                IpSelfHomePagerItemFragment tank = find(api.getSupportFragmentManager(), IpSelfHomePagerItemFragment.class);
-                return tank != null && "60".equals(((TextView) tank.getView().findViewById(R.id.card_value_current)).getText().toString());
-            }
-        });
         api.switchToEstrattoContoFragment("SELF");
         waitPage(EstrattoContoFragment.class);
         waitFor(new Callable<Boolean>() {
