@@ -8,9 +8,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import it.cytazo.ipetrolifera.fragments.HomeFragment;
 
@@ -36,6 +38,11 @@ public class StartTest extends AppTest {
         assertEquals("001520", counter.toString());
         assertEquals(3, SessionDataManager.getInstance().getServicesPromotionsInHomepage().size());
         assertEquals(3, ((ViewGroup) api.findViewById(R.id.linearLayout_container_circle)).getChildCount());
+        // The promotion images arrive through the image loader's delayed batches: let the clock run.
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
         String text = pageText(api);
         System.out.println("== Screen texts ==\n" + text);
         View root = api.getWindow().getDecorView();
