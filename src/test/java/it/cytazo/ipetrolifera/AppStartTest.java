@@ -3,7 +3,9 @@ package it.cytazo.ipetrolifera;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -69,6 +71,13 @@ public class AppStartTest extends AppTest {
         assertEquals("Home\nIP Premia\nServizi\nPreferiti\nImpostazioni\n", texts(list));
         list.expandGroup(1);
         settle();
+        // Labels read on what is behind them: a group row, a child row on the list, the highlight.
+        int group = ((TextView) list.getChildAt(1).findViewById(R.id.menu_text)).getCurrentTextColor();
+        int child = ((TextView) list.getChildAt(2).findViewById(R.id.menu_text)).getCurrentTextColor();
+        int highlight = api.getResources().getColor(R.color.sidebar_selected_item_background);
+        assertTrue(ColorUtils.calculateContrast(group, ((ColorDrawable) list.getChildAt(1).getBackground()).getColor()) > 4.5);
+        assertTrue(ColorUtils.calculateContrast(child, ((ColorDrawable) list.getBackground()).getColor()) > 4.5);
+        assertTrue(ColorUtils.calculateContrast(group, highlight) > 4.5 && ColorUtils.calculateContrast(child, highlight) > 4.5);
         assertEquals(list.getResources().getStringArray(R.array.ip_premia_logged_out).length, list.getExpandableListAdapter().getChildrenCount(1));
         assertTrue(texts(list).startsWith("Home\nIP Premia\nAccedi\nBuoni acquisto\nArea svago\nVacanze\n"));
 

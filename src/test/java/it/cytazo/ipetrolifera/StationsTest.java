@@ -196,12 +196,24 @@ public class StationsTest extends AppTest {
         dialog.findViewById(R.id.dialog_service_ok).performClick();
         settle();
 
-        // Offers: the promotions naming 1001 (wash, points, coffee); one opens its item page.
+        // Offers: the promotions naming 1001 (wash, points, coffee). Back on the stations page, the
+        // menu still opens Preferiti: the station's tab does not take that section's place.
         tabs.setCurrentItem(1);
         settle();
-        GridView offers = (GridView) api.findViewById(R.id.pl_grid_view);
-        assertEquals(3, offers.getAdapter().getCount());
-        offers.getChildAt(0).performClick();
+        assertEquals(3, ((GridView) api.findViewById(R.id.pl_grid_view)).getAdapter().getCount());
+        api.onBackPressed();
+        settle();
+        sideMenu(3);
+        assertTrue(api.getCurrentPage() instanceof PreferredPOIListFragment);
+
+        // An offer opens its item page.
+        sideMenu(0);
+        api.findViewById(R.id.home_fragment_map).performClick();
+        settle();
+        openDetail("1001");
+        ((ViewPager) api.findViewById(R.id.viewPager)).setCurrentItem(1);
+        settle();
+        ((GridView) api.findViewById(R.id.pl_grid_view)).getChildAt(0).performClick();
         settle();
         assertTrue(api.getCurrentPage() instanceof NewItemDetailFragment);
         assertEquals("Lavaggio scontato", api.getActionBar().getTitle().toString());

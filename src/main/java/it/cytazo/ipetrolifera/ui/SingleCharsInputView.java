@@ -239,8 +239,8 @@ public class SingleCharsInputView extends FrameLayout {
     public String getText() {
         String ret = "";
         for (int j = 0; j < mCells.size(); ++j) {
-            // Empty cells are skipped. Spaces are stripped from the joined result.
-            if (mCells.get(j).getText().length() == 1 ) {
+            // Empty cells and the cursor cell are skipped. Spaces are stripped from the joined result.
+            if (mCells.get(j).getText().length() == 1 && !EMPTY_CELL_CONTENT.contentEquals(mCells.get(j).getText())) {
                 ret = ret + mCells.get(j).getText();
             }
         }
@@ -269,7 +269,7 @@ public class SingleCharsInputView extends FrameLayout {
         int theLength = 0;
 
         for (TextView tv : mCells) {
-            if (tv.length() > 0) {
+            if (tv.length() > 0 && !EMPTY_CELL_CONTENT.contentEquals(tv.getText())) {
                 theLength++;
             }
         }
@@ -303,7 +303,7 @@ public class SingleCharsInputView extends FrameLayout {
 
     public interface OnTextChangedListener {
         /**
-         * l is the number of cells holding any text, taken after each change.
+         * l is the number of cells holding a typed character, taken after each change.
          */
         void onTextChanged(int l);
     }

@@ -132,7 +132,7 @@ public class DetailPOIPromotionsFragment extends PageFragment implements TabFrag
 
     @Override
     public int getMenuIndex() {
-        return 3;
+        return -1;
     }
 
     @Override

@@ -117,6 +117,20 @@ public class PrivateAreaServitoFragment extends BaseFragment {
         // minusBtnPressed.
         minusBtnPressed();
 
+        mPlusBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                plusBtnPressed();
+            }
+        });
+
+        mMinusBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                minusBtnPressed();
+            }
+        });
+
         mBtnInfoPointSplittedPrize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
