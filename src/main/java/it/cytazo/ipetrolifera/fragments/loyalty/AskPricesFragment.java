@@ -258,18 +258,13 @@ public class AskPricesFragment extends PageFragment {
                             if (mActivityCallback != null && mActivityCallback.isRunning()) {
 
                                 Log.d("test_", priceToAsks.toString());
-                                // Refills the existing list in place instead of reassigning the
-                                // field, so it remains the same object that was handed to
-                                // AskPricesAdapter.
-                                mPriceToAsks.clear();
-                                mPriceToAsks.addAll(priceToAsks);
 
                                 final List<String> brands = new ArrayList<>();
                                 float maxPoints = 0;
 
                                 // Brands are collected without duplicates, in first-seen order,
                                 // and that order becomes the spinner's item order.
-                                for (AskPricesDatasource.PriceToAsk price : mPriceToAsks) {
+                                for (AskPricesDatasource.PriceToAsk price : priceToAsks) {
                                     if (!brands.contains(price.getBrand()))
                                         brands.add(price.getBrand());
                                     maxPoints = Math.max(maxPoints, price.getPoints());
@@ -282,10 +277,17 @@ public class AskPricesFragment extends PageFragment {
                                 mActivityCallback.hideCustomLoading();
 
                                 // The load callback is not assumed to be on the UI thread, so all
-                                // view and adapter setup is pushed to it.
+                                // view and adapter setup, and the list the adapter reads, is pushed
+                                // to it.
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Refills the existing list in place instead of reassigning
+                                        // the field, so it remains the same object that was handed
+                                        // to AskPricesAdapter.
+                                        mPriceToAsks.clear();
+                                        mPriceToAsks.addAll(priceToAsks);
+
                                         final LinearLayoutManager spinnerLayoutManager = new LinearLayoutManager(getActivity());
 
                                         mFilterSpinner.setLayoutManager(spinnerLayoutManager);
