@@ -319,7 +319,8 @@ public class StationsTest extends AppTest {
         dialog.findViewById(R.id.dialog_rating_submit_button).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !server.getRatings("1002").isEmpty();
+                // The thanks dialog follows the server's answer.
+                return !server.getRatings("1002").isEmpty() && dialogText().startsWith("Grazie");
             }
         });
         settle();
