@@ -220,7 +220,7 @@ public class CircularViewPager extends FrameLayout {
         int previousToPreviousPosition = getPreviousToPreviousPosition();
         int nextToNextPosition = getNextToNextPosition();
         float offsetX = mOffsetX;
-        // Children outside these five slots keep their previous translation.
+        // Children outside these five slots are moved two widths to the right, out of sight.
         for (int i = 0; i < getPageCount(); i++) {
             View child = getChildAt(i);
             child.setTranslationY(0);
@@ -231,9 +231,11 @@ public class CircularViewPager extends FrameLayout {
             } else if (i == nextPosition) {
                 child.setTranslationX(offsetX + getWidth());
             } else if(i == previousToPreviousPosition) {
-                child.setTranslationX(offsetX - getWidth());
+                child.setTranslationX(offsetX - 2 * getWidth());
             } else if(i == nextToNextPosition) {
-                child.setTranslationX(offsetX + getWidth());
+                child.setTranslationX(offsetX + 2 * getWidth());
+            } else {
+                child.setTranslationX(2 * getWidth());
             }
         }
     }
