@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * zero-based position to the listener.
  */
 public class CustomSpinner extends RelativeLayout {
-    private ArrayList<String> mEntries;
+    private ArrayList<String> mEntries = new ArrayList<>();
     private ArrayList<TextView> mEntriesTextViews;
     private OnCustomSpinnerItemSelectedListener mOnCustomSpinnerItemSelectedListener;
 
