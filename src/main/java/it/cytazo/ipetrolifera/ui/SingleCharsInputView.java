@@ -48,7 +48,7 @@ public class SingleCharsInputView extends FrameLayout {
     private ArrayList<TextView> mCells;
 
     public SingleCharsInputView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SingleCharsInputView(Context context, AttributeSet attrs) {
@@ -79,6 +79,7 @@ public class SingleCharsInputView extends FrameLayout {
 
     public SingleCharsInputView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init();
     }
 
     private void init() {
@@ -178,7 +179,7 @@ public class SingleCharsInputView extends FrameLayout {
     }
 
     public void setInputType(int inputType) {
-        fakeEditText.setInputType(2);
+        fakeEditText.setInputType(inputType);
     }
 
     private void setupWatchers() {
