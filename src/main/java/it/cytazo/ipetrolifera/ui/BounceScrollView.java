@@ -90,8 +90,8 @@ public class BounceScrollView extends ScrollView {
         // check if overscroll up
         if (tapped && scrollY < 0) { // overscroll up
             // Overscroll at the top: the damping grows with the distance past the edge relative to
-            // the last child's bottom.
-            adjust = Math.abs((float) mDiff) / mLastView.getBottom();
+            // the maximum overscroll distance.
+            adjust = Math.abs((float) scrollY) / mMaxYOverscrollDistance;
             // check if overscroll down
         } else if (tapped && mDiff < 0) { // overscroll down
             // Overscroll at the bottom: with mDiff = -200 and a 2000 px screen, adjust = 0.1 + 0.1
@@ -138,7 +138,7 @@ public class BounceScrollView extends ScrollView {
             }
 
             // Reaching either end clears the animation flag and re-enables scrolling.
-            if (scrollY == 0 || mDiff == mMaxScroll) {
+            if (scrollY == 0 || scrollY == mMaxScroll) {
                 mIsAnimating = false;
                 disableScroll(false);
             }
