@@ -5,7 +5,9 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -35,12 +37,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,9 +64,13 @@ import it.cytazo.ipetrolifera.net.model.Service;
 import it.cytazo.ipetrolifera.net.model.Store;
 import it.cytazo.ipetrolifera.net.model.StoreDetail;
 import it.cytazo.ipetrolifera.preference.Preferences;
+import it.open.androidlab.android_cache.CommonAdapterCache;
+import it.open.androidlab.android_cache.net.SimpleImageCache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -401,6 +409,67 @@ public class StationsTest extends AppTest {
         assertEquals("https://www.facebook.com/ExamplePage", intent.getDataString());
     }
 
+    /** The image cache behind the stations pages' icons and map, called as those pages call it (real decoding). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageCacheFillsEveryRowAskingForOneImage() {
+        CommonAdapterCache cache = imageCache();
+        String url = server.getBaseUrl() + "rewards.example/images/cache_rows.png";
+        final List<ImageView> succeeded = new ArrayList<ImageView>();
+        CommonAdapterCache.ImageCacheListener listener = new CommonAdapterCache.ImageCacheListener() {
+            public void onImageFillSucceded(ImageView imageView, Bitmap bitmap) {
+                succeeded.add(imageView);
+            }
+
+            public void onImageFillFailed(ImageView imageView, int statusCode) {
+            }
+
+            public Bitmap onDecodeBitmapStream(InputStream bis) {
+                return BitmapFactory.decodeStream(bis);
+            }
+        };
+        // Two rows ask for the image before it has arrived: both show it.
+        final ImageView first = new ImageView(RuntimeEnvironment.getApplication());
+        final ImageView second = new ImageView(RuntimeEnvironment.getApplication());
+        cache.fillImageView(first, url, 0, null, listener, null);
+        cache.fillImageView(second, url, 1, null, listener, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(first) != null && shown(second) != null;
+            }
+        });
+        assertSame(SimpleImageCache.getInstance().get(url), shown(second));
+
+        // A third row asks once the image is cached: the listener hears of that row.
+        succeeded.clear();
+        ImageView third = new ImageView(RuntimeEnvironment.getApplication());
+        cache.fillImageView(third, url, 2, null, listener, null);
+        assertSame(SimpleImageCache.getInstance().get(url), shown(third));
+        assertEquals(Arrays.asList(third), succeeded);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageCacheServesANewScreenAfterDestroyAndClearsImagesNoViewShows() {
+        imageCache().destroy();
+        final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        String url = server.getBaseUrl() + "rewards.example/images/cache_after_destroy.png";
+        imageCache().fillImageView(view, url, 0, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(view) != null;
+            }
+        });
+
+        // An image stored with no view is dropped by the clearing; the reserved one stays.
+        Bitmap loose = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        SimpleImageCache.getInstance().put(url + "?loose", loose);
+        imageCache().clearUnreservedBitmapCache();
+        assertNull(SimpleImageCache.getInstance().get(url + "?loose"));
+        assertTrue(loose.isRecycled());
+        assertSame(SimpleImageCache.getInstance().get(url), shown(view));
+    }
+
     /** From Home, the map tile opens the stations page. */
     private void openStations() {
         startApp();
@@ -537,6 +606,15 @@ public class StationsTest extends AppTest {
             }
         }
         throw new AssertionError("no service " + code);
+    }
+
+    private static CommonAdapterCache imageCache() {
+        return CommonAdapterCache.getInstance(RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath());
+    }
+
+    /** The bitmap an image view shows, or null. */
+    private static Bitmap shown(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
     }
 
     private static int resourceOf(View parent, int imageId) {

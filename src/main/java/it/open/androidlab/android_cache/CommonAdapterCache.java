@@ -50,7 +50,7 @@ public class CommonAdapterCache {
 
 	/**
 	 * Only the first call's directory is used. Later calls return the existing instance and ignore
-	 * the argument.
+	 * the argument, until destroy().
 	 */
 	public static synchronized CommonAdapterCache getInstance(String cacheDirectory) {
 		if (_instance == null) {
@@ -68,9 +68,11 @@ public class CommonAdapterCache {
 	}
 
 	/**
-	 * Sets mDestroyed so that downloads finishing after this point are dropped.
+	 * Sets mDestroyed so that downloads finishing after this point are dropped. The next
+	 * getInstance call builds a fresh instance.
 	 */
 	public void destroy() {
+		_instance = null;
 		mDestroyed = true;
 		mViewCache.clear();
 		mImageCache.reset();
@@ -115,14 +117,7 @@ public class CommonAdapterCache {
 			}
 
 			if (imageCacheListener != null) {
-				ArrayList<View> array = mImageCache.mViewsRequestedCache.get(url);
-				if (array != null) {
-					for (View viewItem : array) {
-						// Notifies every view that earlier requested this url, not just the
-						// current one.
-						imageCacheListener.onImageFillSucceded((ImageView) viewItem, bm);
-					}
-				}
+				imageCacheListener.onImageFillSucceded(imageView, bm);
 			}
 
 			// Ties the bitmap to this position so that unreserve(position) can release it.
@@ -152,14 +147,9 @@ public class CommonAdapterCache {
 									fis = new FileInputStream(fileName);
 									bis = new BufferedInputStream(fis);
 
+									// The stream is decoded once, however many views asked for it.
 									if (imageCacheListener != null) {
-										ArrayList<View> array =
-												mImageCache.mViewsRequestedCache.get(url);
-										if (array != null) {
-											for (View view : array) {
-												bitmap = imageCacheListener.onDecodeBitmapStream(bis);
-											}
-										}
+										bitmap = imageCacheListener.onDecodeBitmapStream(bis);
 									}
 
 									// Falls back to the platform decoder when there is no listener

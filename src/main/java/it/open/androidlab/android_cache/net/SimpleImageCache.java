@@ -132,7 +132,8 @@ public class SimpleImageCache
 				{
 					// Drawables are detached from every view before recycle, so no view keeps
 					// drawing a recycled bitmap.
-					List<View> views = mViewsCache.get(k);
+					// A bitmap put with no reserve has no view list.
+					List<View> views = mViewsCache.containsKey(k) ? mViewsCache.get(k) : new ArrayList<View>();
 					for (View v : views)
 					{
 						v.setBackgroundDrawable(null);
