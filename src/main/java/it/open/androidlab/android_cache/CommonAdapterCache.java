@@ -242,9 +242,9 @@ public class CommonAdapterCache {
 										}
 									});
 								} catch (Exception e) {
-									// A decode or file error is only printed. No failure callback
-									// is sent in this case.
+									// A decode or file error is reported as a failed download.
 									e.printStackTrace();
+									downloadImageFailed(url, e);
 								} finally {
 									if (bis != null) {
 										try {

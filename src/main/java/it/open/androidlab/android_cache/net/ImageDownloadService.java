@@ -132,6 +132,8 @@ public final class ImageDownloadService
 		mLargeStandardExecutor.shutdown();
 		mLargeDiscardableExecutor.shutdown();
 		mLocalFilesExecutor.shutdown();
+		mPreProcessExecutor.shutdown();
+		mLocalLargeDiscardableExecutor.shutdown();
 	}
 	
 	/**
@@ -211,12 +213,13 @@ public final class ImageDownloadService
 			String filename = Utils.byteArrayToHexString(md5(mUrl.getBytes()));
 			String tmpfilename = filename + ".tmp";
 			HttpResponse response=null;
+			HttpClient client=null;
+			File tmpfile = new File(mCacheDirectory, tmpfilename);
 			try
 			{
 				// Remove temp file if exists
-				File tmpfile = new File(mCacheDirectory, tmpfilename);
-				// Only the first pass removes a leftover temp file, such as one from a download
-				// that failed earlier.
+				// Only the first pass removes a leftover temp file of this name. Downloads write
+				// their own temp files, so one in progress is never removed here.
 				if (mTaskState == TaskState.STATE_PREPROCESSING && tmpfile.exists())
 					try
 					{
@@ -306,14 +309,16 @@ public final class ImageDownloadService
 				else if (mTaskState == TaskState.STATE_REMOTE_PROCESSING)
 				{
 					// let's download the file
-					HttpClient client = new DefaultHttpClient();
+					client = new DefaultHttpClient();
 					HttpGet request = new HttpGet(mUrl);
 					response = client.execute(request);
 					int statusCode = response.getStatusLine().getStatusCode();
 					
 					if (statusCode==HttpStatus.SC_OK)
 					{					
-						// save to a temporary file to avoid corruption of the final file
+						// save to a temporary file to avoid corruption of the final file; each task
+						// has its own, so two downloads of one URL never write the same file
+						tmpfile = File.createTempFile(filename, ".tmp", mCacheDirectory);
 						saveToFile(response.getEntity().getContent(), tmpfile);
 						
 						// Rename the temp file to the final one
@@ -347,7 +352,8 @@ public final class ImageDownloadService
 						}
 						// For a non-200 status, nothing is written and the listener receives the
 						// status code.
-						mListener.downloadImageFailed(mUrl, statusCode);
+						if (mListener != null)
+							mListener.downloadImageFailed(mUrl, statusCode);
 					}
 				}
 			}
@@ -362,9 +368,17 @@ public final class ImageDownloadService
 					catch (Exception ex)
 					{
 					}
-				// Any exception, including one while saving, is reported with the throwable. A
-				// leftover .tmp is removed by the next first pass for this URL.
-				mListener.downloadImageFailed(mUrl, e);
+				// Any exception, including one while saving, is reported with the throwable. The
+				// task's own temp file is removed.
+				tmpfile.delete();
+				if (mListener != null)
+					mListener.downloadImageFailed(mUrl, e);
+			}
+			finally
+			{
+				// The client of a download is closed with its connections.
+				if (client != null)
+					client.getConnectionManager().shutdown();
 			}
 		}
 		
@@ -378,7 +392,8 @@ public final class ImageDownloadService
 		
 		public void notifyDiscarded()
 		{
-			mListener.downloadImageDiscarded(mUrl);
+			if (mListener != null)
+				mListener.downloadImageDiscarded(mUrl);
 		}
 	}
 		

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import it.open.androidlab.android_cache.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class SimpleImageCache
 {
-	public HashSet<String> mScheduledImages = new HashSet<String>();
+	public Set<String> mScheduledImages = Collections.synchronizedSet(new HashSet<String>());
 	public ConcurrentHashMap<String,Bitmap> mBitmapCache = new ConcurrentHashMap<String,Bitmap>();
 	public ConcurrentHashMap<String,ArrayList<View>> mViewsCache = new ConcurrentHashMap<String,ArrayList<View>>();
 	public ConcurrentHashMap<String,ArrayList<View>> mViewsRequestedCache = new ConcurrentHashMap<String,ArrayList<View>>();
