@@ -37,7 +37,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -57,6 +59,8 @@ import it.cytazo.ipetrolifera.fragments.loyalty.RegulationFragment;
 import it.cytazo.ipetrolifera.fragments.loyalty.RequiredPrizesFragment;
 import it.cytazo.ipetrolifera.fragments.loyalty.VoucherFragment;
 import it.cytazo.ipetrolifera.indicator.TabPageIndicator;
+import it.cytazo.ipetrolifera.net.model.Response.GenericImageDatasourceResponse;
+import it.cytazo.ipetrolifera.parser.JsonParserManager;
 import it.cytazo.ipetrolifera.preference.Preferences;
 
 import static org.junit.Assert.assertEquals;
@@ -214,6 +218,44 @@ public class VouchersTest extends AppTest {
         }
         waitForPage(RequiredPrizesFragment.class);
         list = requestedList(1);
+        assertEquals("8012345000029", ((RequiredPricesDatasource.RequiredPrice) list.getAdapter().getItem(0)).getVoucher().getVoucherCode());
+    }
+
+    @Test
+    public void prizesWithAnUnreadableValueOrSalesStillLoad() throws Exception {
+        startAs(MARIO, "Mario2024!");
+        GenericImageDatasourceResponse feed = feed(Constants.LOYALTY_SERV_COUPON_URL);
+        field(feed, "5001", "value").setValue("");
+        field(feed, "5003", "sales").setValue(null);
+        field(feed, "5004", "sales").setValue("n.d.");
+        openPrizesFrom(feed);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return prizeRow("3000") != null;
+            }
+        });
+        // the prize with no cost is left out; a missing sales price drops no prize
+        assertEquals("[800, 1500, 3000]", prizePoints());
+    }
+
+    @Test
+    public void withNoPrizeCatalogueTheGoalsAndEveryVoucherStillShow() {
+        startAs(MARIO, "Mario2024!");
+        // the self catalogue comes without an item list: the goal pages load and the wheel comes down
+        cacheFeed(Constants.LOYALTY_SELF_COUPON_URL, new GenericImageDatasourceResponse());
+        openPrivateArea(0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !dialogText().contains("LoadingDialog");
+            }
+        });
+
+        // the Servito catalogue is empty: each requested voucher is still listed
+        GenericImageDatasourceResponse empty = new GenericImageDatasourceResponse();
+        empty.setItems(new ArrayList<GenericImageDatasourceResponse.Item>());
+        openPrizesFrom(empty);
+        tab(1);
+        ListView list = requestedList(3);
         assertEquals("8012345000029", ((RequiredPricesDatasource.RequiredPrice) list.getAdapter().getItem(0)).getVoucher().getVoucherCode());
     }
 
@@ -388,6 +430,37 @@ public class VouchersTest extends AppTest {
             }
         });
         settle();
+    }
+
+    /** Opens the prizes page while the session holds this feed as the Servito prize catalogue. */
+    private void openPrizesFrom(GenericImageDatasourceResponse feed) {
+        openPrivateArea(1);
+        cacheFeed(Constants.LOYALTY_SERV_COUPON_URL, feed);
+        fragment(PrivateAreaServitoFragment.class).getView().findViewById(R.id.btn_premi).performClick();
+        waitForPage(PrizesAndCatalogueFragment.class);
+        settle();
+    }
+
+    /** The server's feed at this address, as the app reads it. */
+    private static GenericImageDatasourceResponse feed(String url) throws Exception {
+        return JsonParserManager.getInstance().deserialize(new URL(url + "?format=json").openStream(), GenericImageDatasourceResponse.class);
+    }
+
+    /** The session keeps the feed as if the app had just fetched it from this address. */
+    private static void cacheFeed(String url, GenericImageDatasourceResponse feed) {
+        Map<String, GenericImageDatasourceResponse> datasource = new HashMap<String, GenericImageDatasourceResponse>();
+        datasource.put(url + "?format=json", feed);
+        SessionDataManager.getInstance().setDatasource(datasource);
+    }
+
+    /** The field with this alias of the feed's item for this prize. */
+    private static GenericImageDatasourceResponse.Item.ExtraField field(GenericImageDatasourceResponse feed, String prizeCode, String alias) {
+        for (GenericImageDatasourceResponse.Item item : feed.getItems()) {
+            if (prizeCode.equals(item.getHashMapExtraFields().get("prizeCode").getValue())) {
+                return item.getHashMapExtraFields().get(alias);
+            }
+        }
+        throw new AssertionError("no prize " + prizeCode);
     }
 
     private ListView openMyCoupons() {

@@ -28,8 +28,7 @@ public class AskPricesDatasource  extends GenericImageDatasource {
     }
 
     /**
-     * The listener is called only when the feed has at least one item. A null or empty response
-     * ends the load without any callback.
+     * The listener is called on every loaded feed. A null or empty response gives an empty list.
      */
     public void getAskablePrices(FragmentManager fm, ActivityCallback activityCallback, Handler handler, final OnPriceToAskLoadListener onPriceToAskLoadListener) {
         getImageDatasource(Constants.LOYALTY_SERV_COUPON_URL + "?format=json", fm, activityCallback, handler, new OnImageDataSourceRetrievedListener() {
@@ -37,9 +36,7 @@ public class AskPricesDatasource  extends GenericImageDatasource {
             public void onDataLoaded(GenericImageDatasourceResponse genericImageDatasourceResponse) {
                 List<PriceToAsk> priceToAsks = new ArrayList<>();
 
-                if(genericImageDatasourceResponse == null || genericImageDatasourceResponse.getItems() == null || genericImageDatasourceResponse.getItems().size() == 0)
-                    return;
-
+                if(genericImageDatasourceResponse != null && genericImageDatasourceResponse.getItems() != null)
                 for(GenericImageDatasourceResponse.Item item : genericImageDatasourceResponse.getItems()) {
                     PriceToAsk priceToAsk = new PriceToAsk();
                     // An entry is kept only if some field has type "P" and none has type "C". An
@@ -93,8 +90,8 @@ public class AskPricesDatasource  extends GenericImageDatasource {
     }
 
     /**
-     * Fills priceToAsk as an out-parameter, and only for items typed "P". On false it stays empty
-     * and the caller discards it. When an alias repeats, its last value wins.
+     * Fills priceToAsk as an out-parameter, and only for items typed "P". On false the caller
+     * discards it. When an alias repeats, its last value wins.
      */
     private boolean isItemAssociated(GenericImageDatasourceResponse.Item item, PriceToAsk priceToAsk) {
         if(item == null)
@@ -118,9 +115,12 @@ public class AskPricesDatasource  extends GenericImageDatasource {
                 }
 
                 if ("value".equals(extraFields.get(z).getAlias())) {
-                    // A non-numeric value throws NumberFormatException. Nothing here catches it,
-                    // so the whole load stops.
-                    priceToAsk.setPoints(Float.parseFloat(extraFields.get(z).getValue()));
+                    // A missing or non-numeric value leaves this item out; the others still load.
+                    try {
+                        priceToAsk.setPoints(Float.parseFloat(extraFields.get(z).getValue()));
+                    } catch (NumberFormatException | NullPointerException e) {
+                        isaPrice = false;
+                    }
                 }
 
                 if ("catalogCode".equals(extraFields.get(z).getAlias())) {
@@ -132,8 +132,11 @@ public class AskPricesDatasource  extends GenericImageDatasource {
                 }
 
                 if ("sales".equals(extraFields.get(z).getAlias())) {
-                    // Parsed the same way as "value", so a non-numeric sales field also throws.
-                    priceToAsk.setSales(Float.parseFloat(extraFields.get(z).getValue()));
+                    // A missing or non-numeric sales price leaves sales at 0 and keeps the item.
+                    try {
+                        priceToAsk.setSales(Float.parseFloat(extraFields.get(z).getValue()));
+                    } catch (NumberFormatException | NullPointerException e) {
+                    }
                 }
 
                 priceToAsk.setBrand(getBrand(item));

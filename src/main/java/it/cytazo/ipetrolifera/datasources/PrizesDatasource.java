@@ -52,11 +52,10 @@ public class PrizesDatasource extends GenericImageDatasource
                 {
                     List<Prize> targetPrizes = new ArrayList<Prize>();
 
-                    if( genericImageDatasourceResponse == null || genericImageDatasourceResponse.getItems() == null || genericImageDatasourceResponse.getItems().size() == 0 )
-                        return;
-
-
-                    List<GenericImageDatasourceResponse.Item> items = genericImageDatasourceResponse.getItems();
+                    // A missing catalogue matches no prize, so the list comes back empty.
+                    List<GenericImageDatasourceResponse.Item> items = new ArrayList<GenericImageDatasourceResponse.Item>();
+                    if( genericImageDatasourceResponse != null && genericImageDatasourceResponse.getItems() != null )
+                        items = genericImageDatasourceResponse.getItems();
 
 
                     for( int j = 0; j < prizes.size(); j++ )

@@ -47,11 +47,10 @@ public class RequiredPricesDatasource extends GenericImageDatasource
             {
                 List<RequiredPrice> requiredPrices = new ArrayList<RequiredPrice>();
 
-                if( genericImageDatasourceResponse == null || genericImageDatasourceResponse.getItems() == null || genericImageDatasourceResponse.getItems().size() == 0 )
-                    return;
-
-
-                List<GenericImageDatasourceResponse.Item> items = genericImageDatasourceResponse.getItems();
+                // A missing catalogue matches no voucher, so each one gets a bare entry.
+                List<GenericImageDatasourceResponse.Item> items = new ArrayList<GenericImageDatasourceResponse.Item>();
+                if( genericImageDatasourceResponse != null && genericImageDatasourceResponse.getItems() != null )
+                    items = genericImageDatasourceResponse.getItems();
 
 
                 for( int j = 0; j < vouchers.size(); j++ )
