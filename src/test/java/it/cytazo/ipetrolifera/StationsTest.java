@@ -61,6 +61,7 @@ import it.cytazo.ipetrolifera.fragments.ServicesFragment;
 import it.cytazo.ipetrolifera.fragments.detail.DetailPOIFragment;
 import it.cytazo.ipetrolifera.fragments.dialogs.ServiceDialogFragment;
 import it.cytazo.ipetrolifera.net.model.Service;
+import it.cytazo.ipetrolifera.net.model.Services;
 import it.cytazo.ipetrolifera.net.model.Store;
 import it.cytazo.ipetrolifera.net.model.StoreDetail;
 import it.cytazo.ipetrolifera.preference.Preferences;
@@ -396,6 +397,18 @@ public class StationsTest extends AppTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         settle();
         assertTrue(api.getCurrentPage() instanceof ServicesFragment);
+    }
+
+    @Test
+    public void aServiceSentWithoutDescriptionIsListed() {
+        // the description element is optional in the catalogue the server sends
+        Service wash = new Service();
+        wash.setCode("002");
+        wash.setType("SERVIZIO");
+        Services services = new Services();
+        services.setServices(new ArrayList<Service>(Arrays.asList(wash)));
+        services.normalize();
+        assertEquals(Arrays.asList(wash), services.getServiceServices());
     }
 
     @Test

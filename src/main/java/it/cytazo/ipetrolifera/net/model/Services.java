@@ -88,8 +88,9 @@ public class Services implements Normalizable, Serializable {
         for(Service serviceTemp : services){
             if(serviceTemp != null){
                 // Each call turns the description into the plain text of its HTML, so a second
-                // normalize() decodes it again.
-                serviceTemp.setDescription(Html.fromHtml(serviceTemp.getDescription()).toString());
+                // normalize() decodes it again. A service sent without one keeps none.
+                if (serviceTemp.getDescription() != null)
+                    serviceTemp.setDescription(Html.fromHtml(serviceTemp.getDescription()).toString());
                 servicesTemp.add(serviceTemp);
             }
         }
