@@ -122,10 +122,11 @@ public class GenericImageDatasource {
 
                 final List<MyCoupon> myCouponList = new ArrayList<>();
 
-                if (genericImageDatasourceResponse != null && genericImageDatasourceResponse.getItems() != null && genericImageDatasourceResponse.getItems().size() == 0) {
+                // A null response or one without items matches no voucher: the list stays empty.
+                List<GenericImageDatasourceResponse.Item> items = new ArrayList<>();
+                if (genericImageDatasourceResponse != null && genericImageDatasourceResponse.getItems() != null) {
+                    items = genericImageDatasourceResponse.getItems();
                 }
-
-                List<GenericImageDatasourceResponse.Item> items = genericImageDatasourceResponse.getItems();
 
                 // Controllo l'associazione tra voucher e item
                 for (int j = 0; j < vouchers.size(); j++) {

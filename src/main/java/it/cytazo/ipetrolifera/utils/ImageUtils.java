@@ -91,13 +91,14 @@ public final class ImageUtils {
     }
 
     /**
-     * Returns a dimension given in pixels, truncated to an int.
+     * Divides a dimension given in pixels by the display density, truncated to an int: 15 px at
+     * density 1.5 gives 10 dp.
      *
      * @param px dimension in pixels
-     * @return The dimension in pixels.
+     * @return The dimension in dp.
      */
     public static int convertPxToDip(Context context, float px) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, px, context.getResources().getDisplayMetrics());
+        return (int) (px / context.getResources().getDisplayMetrics().density);
     }
 
     public static int convertDipToPx(Context context, float px) {
