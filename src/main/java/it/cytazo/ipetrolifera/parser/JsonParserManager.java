@@ -16,7 +16,7 @@ public class JsonParserManager {
 
 	private static ObjectMapper mMapper;
 
-	public static JsonParserManager getInstance() {
+	public static synchronized JsonParserManager getInstance() {
 		if (__instance == null) {
 			__instance = new JsonParserManager();
 			init();

@@ -161,13 +161,19 @@ public abstract class GetRestTask<T> extends NetworkTask {
 				// was built is not used here.
 				if (mLastUpdate != 0) { 
 					final T object;
+					// The cache file stream is closed once parsed, on every path.
+					FileInputStream fis = new FileInputStream(mFile);
+					try {
 					if(mIsJsonFormat){
 						object = JsonParserManager.getInstance().deserialize(
-								new ByteArrayInputStream(loadAll(new FileInputStream(mFile))), mTarget);
+								new ByteArrayInputStream(loadAll(fis)), mTarget);
 					}
 					else{
 						object = serializer.read(mTarget,
-								new BufferedInputStream(new FileInputStream(mFile)), true);
+								new BufferedInputStream(fis), true);
+					}
+					} finally {
+						fis.close();
 					}
 					contentRetrieved(object);
 				} else {

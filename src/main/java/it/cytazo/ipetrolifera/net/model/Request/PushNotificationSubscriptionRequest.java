@@ -2,6 +2,8 @@ package it.cytazo.ipetrolifera.net.model.Request;
 
 import org.codehaus.jackson.annotate.JsonProperty;
 
+import java.util.Arrays;
+
 /**
  * JSON body for a push subscription. The inherited request header, including requestId, takes no
  * part in equals.
@@ -128,6 +130,13 @@ public class PushNotificationSubscriptionRequest extends GenericRequest {
             equalsIgnoreNull(request.getState(), state) &&
             equalsIgnoreNull(request.getReleaseMode(), releaseMode)
         );
+    }
+
+    /** Built from the same nine fields as equals, so equal requests hash alike. */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {agentPlatform, agentOS, agentOSVersion, agentLocale,
+                installationIdentifier, customerId, pushToken, state, releaseMode});
     }
 
     /**
