@@ -29,8 +29,7 @@ public class MyCouponDatasource extends GenericImageDatasource {
 
     /**
      * vouchers must be non-null. When the feed has items, the output holds exactly one MyCoupon
-     * per voucher, in voucher order. A null or empty feed means the listener is never called, even
-     * if vouchers exist.
+     * per voucher, in voucher order. A null or empty feed gives one bare entry per voucher.
      */
     public void getMyCoupons(final List<GetVouchersResponse.Voucher> vouchers, FragmentManager fm, ActivityCallback activityCallback, Handler handler, final OnMyCouponLoadListener onMyCouponLoadListener) {
         getImageDatasource(Constants.LOYALTY_SELF_COUPON_URL + "?format=json", fm, activityCallback, handler, new OnImageDataSourceRetrievedListener() {
@@ -38,10 +37,10 @@ public class MyCouponDatasource extends GenericImageDatasource {
             public void onDataLoaded(GenericImageDatasourceResponse genericImageDatasourceResponse) {
                 List<MyCoupon> myCoupons = new ArrayList<>();
 
-                if(genericImageDatasourceResponse == null || genericImageDatasourceResponse.getItems() == null || genericImageDatasourceResponse.getItems().size() == 0)
-                    return;
-
-                List<GenericImageDatasourceResponse.Item> items = genericImageDatasourceResponse.getItems();
+                // A missing feed matches no voucher, so each one gets a bare entry.
+                List<GenericImageDatasourceResponse.Item> items = new ArrayList<>();
+                if(genericImageDatasourceResponse != null && genericImageDatasourceResponse.getItems() != null)
+                    items = genericImageDatasourceResponse.getItems();
 
                 for(int y = 0 ; y < vouchers.size() ; y ++) {
                     boolean isAssociated = false;
