@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -308,6 +310,30 @@ public class LoyaltyTest extends AppTest {
         waitPage(VoucherFragment.class);
         waitRows(R.id.coupons_list, 1);
         assertEquals(1, ((ListView) api.findViewById(R.id.coupons_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void statementOfflineShowsTheErrorAndKeepsTheFiltersClosed() {
+        startApp();
+        login("20000001", "Mario2024!", false);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        api.switchToEstrattoContoFragment("SELF");
+        waitPage(EstrattoContoFragment.class);
+        waitDialog(GenericFailureAlertDialog.class).dismiss();
+        settle();
+        assertNull(find(api.getSupportFragmentManager(), it.cytazo.ipetrolifera.fragments.dialogs.LoadingDialog.class));
+        Shadows.shadowOf(cm).setActiveNetworkInfo(network);
+        // With no transactions loaded, a tap on the filter header leaves the filter list closed.
+        View header = api.findViewById(R.id.tv_selected_item);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0);
+            header.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+        assertEquals(View.GONE, api.findViewById(R.id.filter_spinner).getVisibility());
     }
 
     /** The operation codes the statement lists, in order. */

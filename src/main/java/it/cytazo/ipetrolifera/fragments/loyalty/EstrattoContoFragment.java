@@ -108,7 +108,7 @@ public class EstrattoContoFragment extends PageFragment {
 
         // The measured height is the end point of the grow animation. The height is then forced to
         // 0 so the list opens from nothing once it becomes visible.
-        mFilterSpinner.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mFilterSpinner.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         final int targetHeight = mFilterSpinner.getMeasuredHeight();
         mFilterSpinner.getLayoutParams().height = 0;
         ((ViewGroup) mFilterSpinner.getParent()).setVisibility(View.VISIBLE);
@@ -303,8 +303,9 @@ public class EstrattoContoFragment extends PageFragment {
             }
         });
 
-        // The filter list starts closed.
+        // The filter list starts closed, and disabled until transactions have loaded.
         collapseSpinner(true);
+        setPanelFiltersEnabled(false);
 
     }
 
@@ -421,7 +422,7 @@ public class EstrattoContoFragment extends PageFragment {
 
     /**
      * The disabled background shows that the filter header can't be tapped. It is used when there
-     * are no transactions.
+     * are no transactions, loaded or not.
      */
     private void setPanelFiltersEnabled(boolean enabled) {
         mFilterSpinnerSelectedTv.setEnabled(enabled);
@@ -552,6 +553,7 @@ public class EstrattoContoFragment extends PageFragment {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            mActivityCallback.hideProgressWheel();
                             GenericFailureAlertDialog.newInstance(CodeMessageMapping.getMessage(statusCode), null)
                                     .show(getFragmentManager(), "GenericFailureAlertDialog");
                         }
@@ -565,6 +567,7 @@ public class EstrattoContoFragment extends PageFragment {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            mActivityCallback.hideProgressWheel();
                             GenericFailureAlertDialog.newInstance(reason.getMessage(), null)
                                     .show(getFragmentManager(), "GenericFailureAlertDialog");
                         }
@@ -591,6 +594,7 @@ public class EstrattoContoFragment extends PageFragment {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            mActivityCallback.hideProgressWheel();
                             GenericFailureAlertDialog.newInstance(getResources().getString(R.string.error_connection_label), null)
                                     .show(getFragmentManager(), "GenericFailureAlertDialog");
                         }
