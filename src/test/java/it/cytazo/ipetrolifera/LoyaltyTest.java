@@ -111,6 +111,22 @@ public class LoyaltyTest extends AppTest {
     }
 
     @Test
+    public void leavingTheLoginWhileItRunsDropsItsAnswer() throws Exception {
+        startApp();
+        openLogin();
+        ((EditText) api.findViewById(R.id.login_id_client_edittext)).setText("20000001");
+        ((EditText) api.findViewById(R.id.login_password_edittext)).setText("Mario2024!");
+        api.findViewById(R.id.login_btn).performClick();
+        // The server answers while the main thread is busy; the login page is closed before the
+        // answer runs.
+        Thread.sleep(1500);
+        assertTrue(api.getSupportFragmentManager().popBackStackImmediate());
+        assertFalse(api.getCurrentPage() instanceof LoginFragment);
+        settle();
+        assertFalse(SessionDataManager.getInstance().isLogged());
+    }
+
+    @Test
     public void unverifiedPhoneIsCheckedWithTheServersCode() {
         startApp();
         openLogin();

@@ -202,6 +202,7 @@ public class LoginFragment extends PageFragment {
         mErrorMessage.setText(errorText);
         mErrorMessageContainer.setVisibility(View.VISIBLE);
         mErrorMessageContainer.startAnimation(mSlideAnimation);
+        mHandler.removeCallbacks(hideErrorMessage);
         mHandler.postDelayed(hideErrorMessage, WAITING_TIME);
     }
 
@@ -222,9 +223,12 @@ public class LoginFragment extends PageFragment {
             @Override
             public void loginPerformed(final LoginResponse loginResponse) {
 
-                mHandler.post(new Runnable() {
+                postUI(new Runnable() {
                     @Override
                     public void run() {
+                        // The answer comes through the listener's own handler; a screen left
+                        // meanwhile (detached) drops it.
+                        if (mActivityCallback == null) return;
 
                         mActivityCallback.hideProgressWheel();
                         Log.d("test_", "loginResponse " + loginResponse.toString());
@@ -254,9 +258,10 @@ public class LoginFragment extends PageFragment {
 
                 Log.d("test_", "loginFailed err reason " + reason);
 
-                mHandler.post(new Runnable() {
+                postUI(new Runnable() {
                     @Override
                     public void run() {
+                        if (mActivityCallback == null) return;
                         mActivityCallback.hideProgressWheel();
                         SessionDataManager.getInstance().setLogged(false);
                         showErrorMessage(getResources().getString(R.string.error_connection_label));
@@ -273,9 +278,10 @@ public class LoginFragment extends PageFragment {
             public void loginFailed(final String statusCode) {
                 Log.d("test_", "loginFailed err statusCode " + statusCode);
 
-                mHandler.post(new Runnable() {
+                postUI(new Runnable() {
                     @Override
                     public void run() {
+                        if (mActivityCallback == null) return;
                         mActivityCallback.hideProgressWheel();
                         SessionDataManager.getInstance().setLogged(false);
                         showErrorMessage(CodeMessageMapping.getMessage(statusCode));
@@ -289,9 +295,10 @@ public class LoginFragment extends PageFragment {
             public void loginFailed(int statusCode) {
                 Log.d("test_", "loginFailed err statusCode " + statusCode);
 
-                mHandler.post(new Runnable() {
+                postUI(new Runnable() {
                     @Override
                     public void run() {
+                        if (mActivityCallback == null) return;
                         mActivityCallback.hideProgressWheel();
                         SessionDataManager.getInstance().setLogged(false);
                         showErrorMessage(getResources().getString(R.string.error_connection_label));
@@ -305,9 +312,10 @@ public class LoginFragment extends PageFragment {
             public void loginFailedNetworkNotAvailable() {
                 Log.d("test_", "loginFailed err loginFailedNetworkNotAvailable");
 
-                mHandler.post(new Runnable() {
+                postUI(new Runnable() {
                     @Override
                     public void run() {
+                        if (mActivityCallback == null) return;
                         mActivityCallback.hideProgressWheel();
                         SessionDataManager.getInstance().setLogged(false);
                         showErrorMessage(getResources().getString(R.string.error_connection_label));
