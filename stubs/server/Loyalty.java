@@ -346,7 +346,7 @@ class Loyalty {
         newTransaction(customerId, "TD", "Punti inviati").put(field, -points);
         newTransaction(text(receiver, "customerId"), "TR", "Punti ricevuti").put(field, points);
         ObjectNode reply = reply(req, "000");
-        reply.put("cardRec", cardJson(donor));
+        reply.put("cardRec", cardJson(receiver));
         return reply;
     }
 

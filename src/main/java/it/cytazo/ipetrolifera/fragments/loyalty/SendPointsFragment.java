@@ -336,14 +336,14 @@ public class SendPointsFragment extends PageFragment {
 
             @Override
             public void cardToCardPerformed(CardToCardResponse response) {
-                // Balances are taken from the response's recipient card and stored on card 0 of
-                // the session. Entry 0 is read as fuel points and entry 1 as prize points.
-                Balances balances = response.getCardRec().getBalances();
-                SessionDataManager.getInstance().getLoginResponse().getCustomer().getCards().get(0).setBalances(balances);
-                // The fields are updated before the post, so later checkSendConditions calls
-                // compare against the new balances.
-                mFuelPoints = Integer.valueOf(balances.getEntry().get(0).getValue());
-                mPrizePoints = Integer.valueOf(balances.getEntry().get(1).getValue());
+                // The response holds the recipient's card, not the sender's: the sender's balance
+                // of the sent type drops by the amount. The fields are updated before the post, so
+                // later checkSendConditions calls compare against the new balances.
+                if ("PNT_QLF".equals(advType)) {
+                    mFuelPoints -= (int) amount;
+                } else {
+                    mPrizePoints -= (int) amount;
+                }
 
                 // The label changes go through mHandler instead of touching the TextViews directly
                 // here.
@@ -352,6 +352,7 @@ public class SendPointsFragment extends PageFragment {
                     public void run() {
                         mFuelPointsRemaing.setText(Html.fromHtml(String.format("di <b>%d</b>", mFuelPoints)));
                         mPrizePointsRemaing.setText(Html.fromHtml(String.format("di <b>%d</b>", mPrizePoints)));
+                        checkSendConditions();
                     }
                 });
 
