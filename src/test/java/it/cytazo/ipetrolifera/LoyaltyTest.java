@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -227,7 +228,9 @@ public class LoyaltyTest extends AppTest {
         assertTrue(pageText(api).contains("1550"));
         tank.getView().performClick();
         waitPage(PrivateAreaFragment.class);
-        assertTrue(pageText(api).contains("Obiettivi passati\n50\n / \n50\n20\n / \n50\n20\n / \n100\n0\n / \n50\n"));
+        // The goals pager opens on the first goal of this month that is not reached yet.
+        assertEquals(1, ((ViewPager) api.findViewById(R.id.reserved_area_ip_self_pager)).getCurrentItem());
+        assertTrue(pageText(api).contains("Obiettivo del mese n. 1\n20\n / \n50\n50\n / \n50\n20\n / \n100\n0\n / \n50\n"));
         api.findViewById(R.id.clickable_area).performClick();
         WebViewInfoVoucherDialog info = waitDialog(WebViewInfoVoucherDialog.class);
         assertEquals(Constants.IPPREMIA_URL + "webview/voucher.html?catalogCode=SELF1&prizeCode=7022&position=home&type=self",

@@ -236,6 +236,8 @@ public class PrivateAreaSelfFragment extends BaseFragment {
 					// Keeps every goal page alive, so pages are not rebuilt while swiping.
 					mViewPager.setOffscreenPageLimit(getSelfGoalResponse.getGoals().size());
 					setupPagerIndicator(getSelfGoalResponse.getGoals().size());
+					// The pager, its dots and its title open on the chosen goal.
+					mIndicatorContainerAdapter.setCurrentCheck(firstPageToShow);
 				}
 			}
 
