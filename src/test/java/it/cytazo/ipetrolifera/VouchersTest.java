@@ -153,6 +153,8 @@ public class VouchersTest extends AppTest {
         brand.findViewById(R.id.part_prices_filter_indicator_close).performClick();
         settle();
         assertEquals("[500, 800, 1500, 3000]", prizePoints());
+        // all brands and the whole points range: the filter icon is the empty one
+        assertEquals(R.drawable.filtro, Shadows.shadowOf(((ImageView) api.findViewById(R.id.prices_to_ask_filter)).getDrawable()).getCreatedFromResId());
 
         // drag the upper thumb of the points bar to its middle: 0 - 1500
         View bar = api.findViewById(R.id.filter_seekbar);

@@ -274,6 +274,8 @@ public class AskPricesFragment extends PageFragment {
                                 // truncated to int. Example: a highest cost of 1250.7 gives 1250.
                                 // With an empty list it stays 0, so the range is 0..0.
                                 mFilterSeekBarDefaultMax = (int) maxPoints;
+                                // The bar goes back to its full range below, and so does its max.
+                                mFilterSeekBarMax = mFilterSeekBarDefaultMax;
                                 mActivityCallback.hideCustomLoading();
 
                                 // The load callback is not assumed to be on the UI thread, so all
@@ -686,7 +688,7 @@ public class AskPricesFragment extends PageFragment {
         mFilterSpinnerSelectedTv.setPadding(pad, pad, pad, pad);
 
         // Measure height to expand to
-        mFilterSpinner.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mFilterSpinner.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         final int targetHeight = mFilterSpinner.getMeasuredHeight();
 
         // Set initial height
