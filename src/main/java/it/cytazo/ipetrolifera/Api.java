@@ -1731,9 +1731,10 @@ public class Api extends BaseActivity implements ActivityCallback,
 	public void showSendGiftDialog(
 			RequiredPricesDatasource.RequiredPrice prize,
 			RequirePricesAdapter.GiveVoucherPriceAdapterListener listener) {
+		// The listener page is the dialog's target, so the dialog goes into that page's manager.
 		SendGiftDialog.newInstance(prize,
 				listener).show(
-				getSupportFragmentManager(), SendGiftDialog.TAG);
+				((Fragment) listener).getFragmentManager(), SendGiftDialog.TAG);
 	}
 
 	@Override

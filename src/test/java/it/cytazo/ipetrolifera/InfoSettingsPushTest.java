@@ -75,6 +75,14 @@ public class InfoSettingsPushTest extends AppTest {
         ((ViewPager) api.findViewById(R.id.pager)).setCurrentItem(1);
         settle();
         assertEquals(page("servito.html?logged=false"), url(find(DiscoverMoreServitoFragment.class)));
+        // away and back: the same two tabs, none left over beside them
+        api.switchToLoginFragment(true);
+        settle();
+        api.onBackPressed();
+        settle();
+        assertTrue(api.getCurrentPage() instanceof DiscoverMoreFragment);
+        assertEquals(1, added(api.getSupportFragmentManager(), DiscoverMoreSelfFragment.class));
+        assertEquals(1, added(api.getSupportFragmentManager(), DiscoverMoreServitoFragment.class));
 
         api.switchToMillemigliaFragment();
         settle();
@@ -319,8 +327,22 @@ public class InfoSettingsPushTest extends AppTest {
             if (type.isInstance(fragment)) {
                 return fragment;
             }
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return child;
+                }
+            }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** How many fragments of the type are added, in the manager and below it. */
+    private static int added(android.support.v4.app.FragmentManager fm, Class<?> type) {
+        int n = 0;
+        for (Fragment fragment : fm.getFragments()) {
+            n += (type.isInstance(fragment) && fragment.isAdded() ? 1 : 0) + added(fragment.getChildFragmentManager(), type);
+        }
+        return n;
     }
 
     /** Swipes the carousel to the item and taps it. */

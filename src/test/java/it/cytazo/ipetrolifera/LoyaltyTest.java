@@ -246,6 +246,8 @@ public class LoyaltyTest extends AppTest {
         waitPage(EstrattoContoFragment.class);
         api.onBackPressed();
         waitPage(PrivateAreaFragment.class);
+        // Back on the private area, its tabs are the same pages again, not new ones beside them.
+        assertEquals(1, count(api.getSupportFragmentManager(), it.cytazo.ipetrolifera.fragments.loyalty.PrivateAreaSelfFragment.class));
         api.findViewById(R.id.btn_promo_code).performClick();
         waitPage(PromoCodeFragment.class);
     }
@@ -600,6 +602,15 @@ public class LoyaltyTest extends AppTest {
             }
         });
         settle();
+    }
+
+    /** How many fragments of the type are added, in the manager and below it. */
+    private static int count(FragmentManager fm, Class<?> type) {
+        int n = 0;
+        for (Fragment fragment : fm.getFragments()) {
+            n += (type.isInstance(fragment) && fragment.isAdded() ? 1 : 0) + count(fragment.getChildFragmentManager(), type);
+        }
+        return n;
     }
 
     private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -573,17 +574,27 @@ public class VouchersTest extends AppTest {
     }
 
     private <T extends Fragment> T fragment(Class<T> cls) {
-        for (Fragment f : api.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
+        for (Fragment f : fragments(api.getSupportFragmentManager(), cls)) {
+            return cls.cast(f);
         }
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
+    /** The added fragments of the class, in the manager and in its fragments' child managers. */
+    private static List<Fragment> fragments(FragmentManager fm, Class<?> cls) {
+        List<Fragment> found = new ArrayList<Fragment>();
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f) && f.isAdded()) {
+                found.add(f);
+            }
+            found.addAll(fragments(f.getChildFragmentManager(), cls));
+        }
+        return found;
+    }
+
     private List<DialogFragment> showingDialogs() {
         List<DialogFragment> dialogs = new ArrayList<DialogFragment>();
-        for (Fragment f : api.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragments(api.getSupportFragmentManager(), DialogFragment.class)) {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
                 dialogs.add((DialogFragment) f);
             }

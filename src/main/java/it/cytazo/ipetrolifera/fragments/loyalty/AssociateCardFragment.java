@@ -236,7 +236,7 @@ public class AssociateCardFragment extends PageFragment implements ConfirmBarcod
                         content.substring(3),
                         this
                 )
-                        .show(getActivity().getSupportFragmentManager(), ConfirmBarcodeDialog.TAG);
+                        .show(getFragmentManager(), ConfirmBarcodeDialog.TAG);
             }
         }
     }

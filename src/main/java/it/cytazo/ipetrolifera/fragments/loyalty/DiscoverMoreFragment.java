@@ -54,7 +54,8 @@ public class DiscoverMoreFragment extends PageFragment {
         super.onActivityCreated(savedInstanceState);
         // A new adapter is built every time the activity is created, so its cached tab fragments
         // last only as long as that adapter.
-        TabsAdapter mAdapter = new TabsAdapter(getActivity().getResources(), getActivity().getSupportFragmentManager());
+        // The tabs are this fragment's children, so they end with it.
+        TabsAdapter mAdapter = new TabsAdapter(getActivity().getResources(), getChildFragmentManager());
         mPager.setAdapter(mAdapter);
         mTabIndicator.setViewPager(mPager);
         // A missing key reads as 0, which selects the first tab.
@@ -202,9 +203,9 @@ public class DiscoverMoreFragment extends PageFragment {
 
         @Override
         public Parcelable saveState() {
-            // Returning null means no page state is saved, so the pages are never rebuilt from a
-            // saved adapter state.
-            return null;
+            // The saved state names the child pages, so a recreated pager takes them back instead
+            // of adding new ones next to them.
+            return super.saveState();
         }
     }
 

@@ -62,7 +62,7 @@ public class PrivateAreaFragment extends PageFragment {
 	@Override
 	public void onActivityCreated (@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mAdapter = new TabsAdapter(getActivity().getResources(), getActivity().getSupportFragmentManager());
+		mAdapter = new TabsAdapter(getActivity().getResources(), getChildFragmentManager());
 		mPager.setAdapter(mAdapter);
 		mTabIndicator.setViewPager(mPager);
 
@@ -227,11 +227,12 @@ public class PrivateAreaFragment extends PageFragment {
 		}
 
 		/**
-		 * No adapter state is saved, so pages are rebuilt through getItem after a restore.
+		 * The saved state names the child pages, so a recreated pager takes them back instead of
+		 * adding new ones next to them.
 		 */
 		@Override
 		public Parcelable saveState () {
-			return null;
+			return super.saveState();
 		}
 
 	}

@@ -51,9 +51,8 @@ public class PrizesAndCatalogueFragment extends PageFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Page fragments go into the activity's support fragment manager, not this fragment's
-        // child manager.
-        mAdapter = new TabsAdapter(getActivity().getResources(), getActivity().getSupportFragmentManager());
+        // Page fragments go into this fragment's child manager, so they end with this page.
+        mAdapter = new TabsAdapter(getActivity().getResources(), getChildFragmentManager());
 
         mPager.setAdapter(mAdapter);
         mTabIndicator.setViewPager(mPager);
@@ -205,12 +204,12 @@ public class PrizesAndCatalogueFragment extends PageFragment {
         }
 
         /**
-         * Returning null means no page state is saved, so pages are rebuilt from scratch after a
-         * restore.
+         * The saved state names the child pages, so a recreated pager takes them back instead of
+         * adding new ones next to them.
          */
         @Override
         public Parcelable saveState() {
-            return null;
+            return super.saveState();
         }
     }
 }
