@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -51,6 +52,7 @@ import it.cytazo.ipetrolifera.fragments.dialogs.BarcodeDialog;
 import it.cytazo.ipetrolifera.fragments.dialogs.SendGiftDialog;
 import it.cytazo.ipetrolifera.fragments.dialogs.WebViewInfoVoucherDialog;
 import it.cytazo.ipetrolifera.fragments.dialogs.YesNoDialog;
+import it.cytazo.ipetrolifera.fragments.loyalty.AskPricesFragment;
 import it.cytazo.ipetrolifera.fragments.loyalty.AssociateCardFragment;
 import it.cytazo.ipetrolifera.fragments.loyalty.EstrattoContoFragment;
 import it.cytazo.ipetrolifera.fragments.loyalty.PrivateAreaFragment;
@@ -173,6 +175,22 @@ public class VouchersTest extends AppTest {
     }
 
     @Test
+    public void leavingThePrizesBeforeTheBalanceArrives() throws Exception {
+        startAs(MARIO, "Mario2024!");
+        openPrivateArea(1);
+        fragment(PrivateAreaServitoFragment.class).getView().findViewById(R.id.btn_premi).performClick();
+        // the prizes page opens and asks for the balance, which comes while the main thread is
+        // busy and runs after the page is left
+        while (fragments(api.getSupportFragmentManager(), AskPricesFragment.class).isEmpty()) {
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(1500);
+        api.onBackPressed();
+        settle();
+        assertTrue(api.getCurrentPage() instanceof PrivateAreaFragment);
+    }
+
+    @Test
     public void withNoCardThePrizeTabsAreLocked() {
         startAs("20000003", "Paolo2024!");
         openPrivateArea(1);
@@ -260,6 +278,37 @@ public class VouchersTest extends AppTest {
         tab(1);
         ListView list = requestedList(3);
         assertEquals("8012345000029", ((RequiredPricesDatasource.RequiredPrice) list.getAdapter().getItem(0)).getVoucher().getVoucherCode());
+    }
+
+    @Test
+    public void requestedPrizesFollowEachReloadAndThePageComesBackWithItsTabs() throws Exception {
+        // Paolo's new card gets 500 prize points from Mario's card; he has asked for no prize yet
+        String paolo = rest("login", "20000003", null, "\"customerPassword\":\"" + sha512("Paolo2024!") + "\"").replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        String mario = rest("login", MARIO, null, "\"customerPassword\":\"" + sha512("Mario2024!") + "\"").replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        rest("associateCard", "20000003", paolo, "\"cardNumber\":\"0470100000044\"");
+        rest("cardToCard", MARIO, mario, "\"campaignCode\":\"105\",\"cardNumberDon\":\"0470100000011\",\"cardNumberRec\":\"0470100000044\",\"advantageType\":\"PNT_STN\",\"advantageAmount\":500");
+        startAs("20000003", "Paolo2024!");
+        openPrizes();
+        tab(1);
+        settle();
+        View empty = api.findViewById(R.id.tv_no_operations);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        // he asks for a prize from another device: the tab lists it when opened again
+        rest("makeRedemption", "20000003", paolo, "\"cardNumber\":\"0470100000044\",\"campaignCode\":\"105\",\"catalogCode\":\"SERV1\",\"prizeCode\":\"5001\"");
+        tab(0);
+        settle();
+        tab(1);
+        requestedList(1);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        // to the statement and back: the page shows its own two tabs again, no others beside them
+        api.switchToEstrattoContoFragment("SERV");
+        waitForPage(EstrattoContoFragment.class);
+        api.onBackPressed();
+        waitForPage(PrizesAndCatalogueFragment.class);
+        settle();
+        assertEquals(1, fragments(api.getSupportFragmentManager(), AskPricesFragment.class).size());
+        assertEquals(1, fragments(api.getSupportFragmentManager(), RequiredPrizesFragment.class).size());
     }
 
     @Test
@@ -555,6 +604,21 @@ public class VouchersTest extends AppTest {
         out.write(json.getBytes("UTF-8"));
         out.close();
         assertTrue(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"000\""));
+    }
+
+    /** A call to the loyalty server as another device makes it; the answer's text. */
+    private static String rest(String op, String customerId, String token, String fields) throws Exception {
+        String json = "{\"customerId\":\"" + customerId + "\"" + (token == null ? "" : ",\"token\":\"" + token + "\"") + "," + fields + "}";
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "loyalty.example/rest/" + op).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes("UTF-8"));
+        String answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(answer, answer.contains("\"000\""));
+        return answer;
+    }
+
+    private static String sha512(String password) throws Exception {
+        return String.format("%0128X", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-512").digest(password.getBytes("UTF-8"))));
     }
 
     private static Result decode(BarcodeDialog dialog) throws Exception {

@@ -186,9 +186,16 @@ public class AskPricesFragment extends PageFragment {
             public void onCardBalancesLoaded(final GetCardBalancesResponse getCardBalancesResponse) {
                 // Posted to mHandler, so the text view and adapter are updated there and not on
                 // the thread that delivered the response.
+                // A page already left, or one that made no adapter, drops the balance.
+                if (mHandler == null) {
+                    return;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded() || mAskPricesAdapter == null) {
+                            return;
+                        }
                         String standardPoint = "0";
                         String qualificationPoint = "0";
                         // The balance defaults to "0" when the response, its balances or the
@@ -281,9 +288,13 @@ public class AskPricesFragment extends PageFragment {
                                 // The load callback is not assumed to be on the UI thread, so all
                                 // view and adapter setup, and the list the adapter reads, is pushed
                                 // to it.
+                                // A page left by then drops the prizes.
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         // Refills the existing list in place instead of reassigning
                                         // the field, so it remains the same object that was handed
                                         // to AskPricesAdapter.

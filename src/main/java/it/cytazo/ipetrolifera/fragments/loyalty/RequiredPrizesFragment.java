@@ -333,7 +333,9 @@ public class RequiredPrizesFragment extends PageFragment implements RequirePrice
                                                 if (requiredPrices != null && requiredPrices.size() != 0) {
                                                     RequirePricesAdapter adapter = new RequirePricesAdapter(getActivity(), requiredPrices, mActivityCallback, RequiredPrizesFragment.this, RequiredPrizesFragment.this);
                                                     mPricesToAskList.setAdapter(adapter);
+                                                    mNoOperationsTextView.setVisibility(View.GONE);
                                                 } else {
+                                                    mPricesToAskList.setAdapter(null);
                                                     mNoOperationsTextView.setVisibility(View.VISIBLE);
                                                 }
 
