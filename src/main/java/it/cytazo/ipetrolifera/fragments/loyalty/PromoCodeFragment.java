@@ -677,7 +677,7 @@ public class PromoCodeFragment extends PageFragment {
             ImageUtils.setImageBackground(getResources().getDrawable(R.drawable.edittext_bg), mMsisdnIdContainer);
 
         } else {
-            mMsisdnIdIcon.setImageResource(R.drawable.icon_id_cliente_white);
+            mMsisdnIdIcon.setImageResource(R.drawable.icon_id_cliente);
             ImageUtils.setImageBackground(getResources().getDrawable(R.drawable.edittext_disabled_bg), mMsisdnIdContainer);
         }
 

@@ -131,10 +131,10 @@ public class WelcomeFragment extends PageFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Auto-advance is cancelled when the user starts dragging from idle. It is
+                // Auto-advance is cancelled when the user starts dragging, even mid-move. It is
                 // re-posted only when the pager settles to idle after a drag, so automatic page
                 // moves do not queue an extra runnable.
-                if (previousState == ViewPager.SCROLL_STATE_IDLE && state == ViewPager.SCROLL_STATE_DRAGGING) {
+                if (previousState != state && state == ViewPager.SCROLL_STATE_DRAGGING) {
                     mHandler.removeCallbacks(periodicPageChange);
                 } else if (previousState == ViewPager.SCROLL_STATE_SETTLING && state == ViewPager.SCROLL_STATE_IDLE) {
                     if (dragged) {
