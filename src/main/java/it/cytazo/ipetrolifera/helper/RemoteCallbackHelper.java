@@ -99,9 +99,18 @@ public class RemoteCallbackHelper {
 
                 // code 1104 ends the session
                 if("1104".equals(code)){
-                    // Logout runs straight away on the calling thread, and no failure dialog is
-                    // shown for this code.
-                    AuthHelper.logout(activityCallback);
+                    // Logout is posted to the handler's thread like the dialog below, since the
+                    // caller may be on a network executor thread. The loaders are hidden, and no
+                    // failure dialog is shown for this code.
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            activityCallback.hideCustomLoading();
+                            activityCallback.hideProgressWheel();
+                            AuthHelper.logout(activityCallback);
+                        }
+                    });
                 }
                 else{
                     handler.post(new Runnable() {
