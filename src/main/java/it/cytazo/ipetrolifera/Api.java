@@ -1531,8 +1531,9 @@ public class Api extends BaseActivity implements ActivityCallback,
 			LoginRequest req = new LoginRequest();
 			req.setCustomerId(id);
 			try {
-				// The password is sent as an uppercase SHA-512 digest produced by Utils.sha512.
-				req.setCustomerPassword(Utils.sha512(password).toUpperCase());
+				// The password is the stored uppercase SHA-512 digest (Preferences.getLoggedPassword),
+				// sent as it is.
+				req.setCustomerPassword(password);
 			} catch (Exception e1) {
 
 			}

@@ -39,6 +39,7 @@ import it.cytazo.ipetrolifera.fragments.dialogs.ConfirmBarcodeDialog;
 import it.cytazo.ipetrolifera.fragments.dialogs.GenericFailureAlertDialog;
 import it.cytazo.ipetrolifera.fragments.dialogs.GenericSuccesAlertDialog;
 import it.cytazo.ipetrolifera.fragments.dialogs.InfoDialogFragment;
+import it.cytazo.ipetrolifera.fragments.dialogs.LoadingDialog;
 import it.cytazo.ipetrolifera.fragments.dialogs.ReceiptDialog;
 import it.cytazo.ipetrolifera.fragments.dialogs.VerificationMsisdnDialog;
 import it.cytazo.ipetrolifera.fragments.dialogs.WebViewInfoSplittedPointsDialog;
@@ -108,7 +109,8 @@ public class LoyaltyTest extends AppTest {
         assertEquals("0470100000011", text(R.id.menu_header_card_number_value));
         assertTrue(Preferences.getInstance().isAutoLoginSet());
         assertEquals("20000001", Preferences.getInstance().getCustomerId());
-        assertEquals("Mario2024!", Preferences.getInstance().getLoggedPassword());
+        // The app's storage keeps the digest login sends, not the password.
+        assertFalse(storedPreferences().containsValue("Mario2024!"));
     }
 
     @Test
@@ -175,6 +177,24 @@ public class LoyaltyTest extends AppTest {
         assertTrue(api.getCurrentPage() instanceof HomeFragment);
         assertFalse(SessionDataManager.getInstance().isLogged());
         assertTrue(pageText(api).contains("GIOCA IL CODICE PROMOZIONALE"));
+
+        // A password an earlier version stored in plain text still logs in, and is then kept as its digest.
+        api.finish();
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString(".key_password", "Mario2024!").commit();
+        startApp();
+        settle();
+        assertTrue(SessionDataManager.getInstance().isLogged());
+        assertFalse(storedPreferences().containsValue("Mario2024!"));
+
+        // A customer whose phone is still to be checked: start shows Home, not logged in.
+        api.finish();
+        SessionDataManager.getInstance().setLogged(false);
+        Preferences.getInstance().setLoggedData("20000002", "Laura2024!");
+        startApp();
+        settle();
+        assertTrue(api.getCurrentPage() instanceof HomeFragment);
+        assertFalse(SessionDataManager.getInstance().isLogged());
     }
 
     @Test
@@ -216,6 +236,22 @@ public class LoyaltyTest extends AppTest {
             }
         });
         assertTrue(SessionDataManager.getInstance().isLogged());
+    }
+
+    @Test
+    public void expiredTokenOnHomeLogsOutAndTakesTheWheelDown() {
+        startApp();
+        login("20000001", "Mario2024!", false);
+        server.expireTokens();
+        api.switchToHomeFragment();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SessionDataManager.getInstance().isLogged();
+            }
+        });
+        waitPage(HomeFragment.class);
+        assertNull(find(api.getSupportFragmentManager(), LoadingDialog.class));
+        assertFalse(pageText(api).contains("Mario Rossi"));
     }
 
     @Test
@@ -522,6 +558,10 @@ public class LoyaltyTest extends AppTest {
         waitPage(PersonalDataFragment.class);
         assertEquals(Constants.WEB_VIEW_PERSONAL_DATA_URL, PostingWebView.postedUrl);
         assertEquals("owner=20000001&sessionId=" + SessionDataManager.getInstance().getToken() + "&channel=APP", PostingWebView.postedData);
+    }
+
+    private static java.util.Map<String, ?> storedPreferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).getAll();
     }
 
     private static String CodeMessageMappingText(String code) {

@@ -331,14 +331,28 @@ public final class Preferences {
 
 	public void setLoggedData(String customerId, String password) {
 		mPreferences.edit().putString(KEY_CUSTOMER_ID, customerId).apply();
-		mPreferences.edit().putString(KEY_PASSWORD, password).apply();
+		// Only the uppercase SHA-512 digest that login sends is stored, never the password itself.
+		// A null password removes the stored one.
+		String digest = null;
+		try {
+			digest = Utils.sha512(password).toUpperCase();
+		} catch (Exception e) {
+		}
+		mPreferences.edit().putString(KEY_PASSWORD, digest).apply();
 	}
 
 	public String getCustomerId() {
 		return mPreferences.getString(KEY_CUSTOMER_ID, "");
 	}
 
+	/**
+	 * @return the digest login sends for the stored password. A password an earlier version kept in
+	 *         plain text is replaced by its digest first.
+	 */
 	public String getLoggedPassword() {
+		String password = mPreferences.getString(KEY_PASSWORD, "");
+		if (!password.isEmpty() && !password.matches("[0-9A-F]{128}"))
+			setLoggedData(getCustomerId(), password);
 		return mPreferences.getString(KEY_PASSWORD, "");
 	}
 }
