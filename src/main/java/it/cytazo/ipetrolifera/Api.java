@@ -232,7 +232,8 @@ public class Api extends BaseActivity implements ActivityCallback,
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this).build();
 
-		// The client connects once here. getLastLocation depends on it being connected.
+		// The client connects here and again in onStart after each stop. getLastLocation depends on
+		// it being connected.
 		this.mGoogleApiClient.connect();
 
 		// ActionBar Update
@@ -310,6 +311,9 @@ public class Api extends BaseActivity implements ActivityCallback,
 		registerPushNotificationsReceiver();
 
 		AppEventsLogger.activateApp(this, getString(R.string.facebook_app_id));
+
+		// Reconnects the client that onStop disconnected.
+		this.mGoogleApiClient.connect();
 	}
 
 	@Override
@@ -323,7 +327,7 @@ public class Api extends BaseActivity implements ActivityCallback,
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				mMessageReceiver);
 
-		// The disconnect is paired with the connect in onCreate, not with onStart.
+		// The disconnect is paired with the connect in onStart.
 		this.mGoogleApiClient.disconnect();
 
 		super.onStop();
