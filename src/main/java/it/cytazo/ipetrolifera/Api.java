@@ -1235,26 +1235,24 @@ public class Api extends BaseActivity implements ActivityCallback,
 					} catch (IOException ioe) {
 
 						// If a token from an earlier run is stored, it is resubmitted on this
-						// failure. That branch does not wait or grow the backoff.
+						// failure.
 						if (!TextUtils.isEmpty(Preferences.getInstance()
 								.getNotificationToken())) {
 							pushNotificationSubscription(Preferences
 									.getInstance().getNotificationToken());
 						} else {
-
-							// No token is stored yet, so wait before retrying. The wait doubles
-							// after each failure: 1000, 2000, 4000, 8000 ms, and so on, with no
-							// upper bound.
 							Utils.hardLong("Error registering device on Google for push notifications, retrying in "
 									+ backoff + " milliseconds " + ioe);
-
-							try {
-								Thread.sleep(backoff);
-							} catch (InterruptedException e1) {
-							}
-
-							backoff *= 2;
 						}
+
+						// Either way the retry waits. The wait doubles after each failure:
+						// 1000, 2000, 4000, 8000 ms, and so on, with no upper bound.
+						try {
+							Thread.sleep(backoff);
+						} catch (InterruptedException e1) {
+						}
+
+						backoff *= 2;
 					}
 				} while (regId == null);
 

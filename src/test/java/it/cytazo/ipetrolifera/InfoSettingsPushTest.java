@@ -24,14 +24,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import it.cytazo.ipetrolifera.fragments.BuoniIPFragment;
 import it.cytazo.ipetrolifera.fragments.HomeFragment;
@@ -226,6 +233,39 @@ public class InfoSettingsPushTest extends AppTest {
         startApp();
         backgroundWorkDone();
         assertTrue(server.getSubscriptions().isEmpty());
+    }
+
+    /** The push service, which can become unreachable: registering then fails. */
+    @Implements(GoogleCloudMessaging.class)
+    public static class UnreachablePush {
+        static volatile boolean unreachable;
+        static final AtomicInteger failures = new AtomicInteger();
+
+        @Implementation
+        protected String register(String... senderIds) throws IOException {
+            if (unreachable) {
+                failures.incrementAndGet();
+                throw new IOException("SERVICE_NOT_AVAILABLE");
+            }
+            return "token-of-this-device";
+        }
+    }
+
+    @Test
+    @Config(shadows = UnreachablePush.class, instrumentedPackages = "com.google.android.gms.gcm")
+    public void failedPushRegistrationWaitsBeforeRetrying() throws Exception {
+        startApp();
+        backgroundWorkDone();
+        assertEquals("token-of-this-device", Preferences.getInstance().getNotificationToken());
+        // The push service is unreachable when the app registers again (as after a login).
+        UnreachablePush.unreachable = true;
+        try {
+            api.initNotificationService();
+            Thread.sleep(500);
+            assertEquals(1, UnreachablePush.failures.get());
+        } finally {
+            UnreachablePush.unreachable = false;
+        }
     }
 
     @Test
