@@ -1012,13 +1012,26 @@ public class Api extends BaseActivity implements ActivityCallback,
 	private void handleIntent(Intent intent) {
 		String action = intent.getAction();
 		if (Intent.ACTION_SEARCH.equals(action)) {
-			String query = intent.getStringExtra(SearchManager.QUERY);
+			final String query = intent.getStringExtra(SearchManager.QUERY);
 
-			Geocoder geocoder = new Geocoder(this, Locale.getDefault());
+			final Geocoder geocoder = new Geocoder(this, Locale.getDefault());
+			// The geocoder may go to the network, so it runs off the main thread. The result is
+			// applied on the main thread, while the activity is running.
+			new AsyncTask<Void, Void, List<Address>>() {
+			@Override
+			protected List<Address> doInBackground(Void... params) {
 			try {
-				List<Address> addresses = geocoder.getFromLocationName(query,
+				return geocoder.getFromLocationName(query,
 						10);
-				if (!addresses.isEmpty()) {
+			} catch (IOException e) {
+				Utils.printStackTrace(e);
+				return null;
+			}
+			}
+
+			@Override
+			protected void onPostExecute(List<Address> addresses) {
+				if (isRunning() && addresses != null && !addresses.isEmpty()) {
 					if (addresses.size() == 1) {
 						// A single geocoder match is applied directly, several open a chooser, and
 						// none does nothing. At most 10 matches are requested.
@@ -1033,9 +1046,8 @@ public class Api extends BaseActivity implements ActivityCallback,
 						viewDialogChoiceAddress(addresses, query);
 					}
 				}
-			} catch (IOException e) {
-				Utils.printStackTrace(e);
 			}
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else if ("it.cytazo.ipetrolifera.HANDLE_MESSAGE".equals(action)) {
 			String message = intent.getExtras().getString("EXTRA_MESSAGE");
 			showPushMessageDialog(message);
@@ -1050,10 +1062,11 @@ public class Api extends BaseActivity implements ActivityCallback,
 		ListView modeList = new ListView(this);
 		ArrayList<String> stringAddress = new ArrayList<String>();
 		for (Address address : addresses) {
-			// Each row joins the first three address lines with commas.
-			stringAddress.add(address.getAddressLine(0) + ", "
-					+ address.getAddressLine(1) + ", "
-					+ address.getAddressLine(2));
+			// Each row joins the first three address lines, those the address has, with commas.
+			String row = address.getAddressLine(0);
+			for (int i = 1; i <= Math.min(2, address.getMaxAddressLineIndex()); i++)
+				row += ", " + address.getAddressLine(i);
+			stringAddress.add(row);
 		}
 
 		ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(this,

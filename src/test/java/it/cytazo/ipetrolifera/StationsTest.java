@@ -13,6 +13,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -87,9 +88,11 @@ public class StationsTest extends AppTest {
     @Implements(Geocoder.class)
     public static class AddressBook {
         static final List<Address> RESULTS = new ArrayList<Address>();
+        static boolean askedOnMainThread;
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int maxResults) {
+            askedOnMainThread |= Looper.myLooper() == Looper.getMainLooper();
             return new ArrayList<Address>(RESULTS.subList(0, Math.min(maxResults, RESULTS.size())));
         }
     }
@@ -110,6 +113,7 @@ public class StationsTest extends AppTest {
         // The device clock shows today's date (the app compares it with its own timestamps).
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         AddressBook.RESULTS.clear();
+        AddressBook.askedOnMainThread = false;
     }
 
     @Test
@@ -355,7 +359,7 @@ public class StationsTest extends AppTest {
         Dialog chooser = ShadowDialog.getLatestDialog();
         ListView rows = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.custom)).getChildAt(0);
         assertEquals(2, rows.getAdapter().getCount());
-        assertTrue(texts(rows).startsWith("Via Cassia 1000, "));
+        assertTrue(texts(rows).startsWith("Via Cassia 1000\nVia Aurelia 10\n"));
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         settle();
         assertFalse(chooser.isShowing());
@@ -364,6 +368,8 @@ public class StationsTest extends AppTest {
         menuItem(R.id.menu_reload_position);
         assertEquals(41.9, map.getCameraPosition().target.latitude, 1e-9);
         waitForOrder(list(), BY_DISTANCE);
+        // The geocoder, which may go to the network, is never asked on the main thread.
+        assertFalse(AddressBook.askedOnMainThread);
     }
 
     @Test
