@@ -356,6 +356,14 @@ public class GoalRetriever {
                     @Override
                     public void getCardBalancesFailed(Throwable e) {
                         Log.d("test_", "reason " + e.getMessage());
+                        // A result that arrives after the screen that asked for it is destroyed
+                        // is dropped without notifying anyone. A screen that is only stopped still
+                        // gets it: nothing asks again on its return, and the wheel cannot be
+                        // cancelled by the user.
+                        if (fm.isDestroyed())
+                            return;
+                        if (onCardBalancesLoadListener != null)
+                            onCardBalancesLoadListener.onCardBalancesFailed(Constants.SERVICE_ERROR_MSG);
                         RemoteCallbackHelper.manageCallFailure(Constants.SERVICE_ERROR_MSG, fm, handler, activityCallback);
                     }
 
@@ -363,6 +371,8 @@ public class GoalRetriever {
                     public void getCardBalancesTokenExpired() {
                         // Same re-login and retry as in getSelfGoal, reusing the original
                         // arguments.
+                        if (fm.isDestroyed())
+                            return;
                         if (Preferences.getInstance().isAutoLoginSet()) {
                             activityCallback.login(false, SessionDataManager.getInstance().getCustomerId(), Preferences.getInstance().getLoggedPassword(), new ActivityCallback.OnLoginPerformed() {
                                 @Override
@@ -387,6 +397,8 @@ public class GoalRetriever {
 
                     @Override
                     public void getCardBalancesNetworkNotAvailable() {
+                        if (fm.isDestroyed())
+                            return;
                         if (onCardBalancesLoadListener != null)
                             onCardBalancesLoadListener.onCardBalancesFailed(Constants.NO_CONNECTION_ERROR_MSG);
                         RemoteCallbackHelper.manageCallFailure(Constants.NO_CONNECTION_ERROR_MSG, fm, handler, activityCallback);
@@ -394,6 +406,8 @@ public class GoalRetriever {
 
                     @Override
                     public void getCardBalancesFailed(int status) {
+                        if (fm.isDestroyed())
+                            return;
                         if (onCardBalancesLoadListener != null)
                             onCardBalancesLoadListener.onCardBalancesFailed(Constants.SERVICE_ERROR_MSG);
                         RemoteCallbackHelper.manageCallFailure(Constants.SERVICE_ERROR_MSG, fm, handler, activityCallback);
@@ -401,6 +415,8 @@ public class GoalRetriever {
 
                     @Override
                     public void getCardBalancesFailed(String code) {
+                        if (fm.isDestroyed())
+                            return;
                         if (onCardBalancesLoadListener != null)
                             onCardBalancesLoadListener.onCardBalancesFailed(CodeMessageMapping.getMessage(code));
                         RemoteCallbackHelper.manageCallFailure(CodeMessageMapping.getMessage(code), fm, handler, activityCallback);
@@ -408,6 +424,8 @@ public class GoalRetriever {
 
                     @Override
                     public void getCardBalancesPerformed(final GetCardBalancesResponse getCardBalancesResponse) {
+                        if (fm.isDestroyed())
+                            return;
                         handler.post(new Runnable() {
 
                             @Override
