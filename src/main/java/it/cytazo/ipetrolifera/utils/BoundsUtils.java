@@ -70,11 +70,15 @@ public class BoundsUtils {
         // degree, an overshoot gives 0.5.
         boolean foundHighest = false;
         float[] res = new float[1];
+        // The guess the last distance was measured for. The loop changes assumedLatLngDiff after
+        // each measure, so the bounds take this one, which is within accuracy of the target.
+        double measuredLatLngDiff;
 
         // ottieni longitudine + assumption che sia molto distante
         do {
             // Meters per degree of longitude shrink with latitude, so the east offset is searched
             // along the center's own parallel rather than reused for latitude.
+            measuredLatLngDiff = assumedLatLngDiff;
             Location.distanceBetween(center.latitude, center.longitude, center.latitude, center.longitude + assumedLatLngDiff, res);
 
             if (res[0] - lngDistanceInMeters < 0) {
@@ -92,11 +96,11 @@ public class BoundsUtils {
             }
         } while (Math.abs(res[0] - lngDistanceInMeters) > ACCURACY * lngDistanceInMeters); // accuracy di un tot
 
-        LatLng lngRightLatLng = new LatLng(center.latitude, center.longitude + assumedLatLngDiff);
+        LatLng lngRightLatLng = new LatLng(center.latitude, center.longitude + measuredLatLngDiff);
         builder.include(lngRightLatLng);
         // At a fixed latitude the distance is symmetric in longitude, so the east result is
         // mirrored to the west without a second search.
-        LatLng lngLeftLatLng = new LatLng(center.latitude, center.longitude - assumedLatLngDiff);
+        LatLng lngLeftLatLng = new LatLng(center.latitude, center.longitude - measuredLatLngDiff);
         builder.include(lngLeftLatLng);
 
         // ----- ricerca per la latitudine -------------
@@ -110,6 +114,7 @@ public class BoundsUtils {
         do {
             // North and south are searched separately because a degree of latitude has a different
             // length on each side of the center.
+            measuredLatLngDiff = assumedLatLngDiff;
             Location.distanceBetween(center.latitude, center.longitude, center.latitude + assumedLatLngDiff, center.longitude, res);
 
             if (res[0] - latDistanceInMeters < 0) {
@@ -127,7 +132,7 @@ public class BoundsUtils {
             }
         } while (Math.abs(res[0] - latDistanceInMeters) > ACCURACY * latDistanceInMeters); // accuracy di un tot
 
-        LatLng northLatLng = new LatLng(center.latitude + assumedLatLngDiff, center.longitude);
+        LatLng northLatLng = new LatLng(center.latitude + measuredLatLngDiff, center.longitude);
         builder.include(northLatLng);
 
 
@@ -138,6 +143,7 @@ public class BoundsUtils {
 
         // ottengo latitudine sud + assumption che sia molto distante
         do {
+            measuredLatLngDiff = assumedLatLngDiff;
             Location.distanceBetween(center.latitude, center.longitude, center.latitude - assumedLatLngDiff, center.longitude, res);
 
             if (res[0] - latDistanceInMeters < 0) {
@@ -155,7 +161,7 @@ public class BoundsUtils {
             }
         } while (Math.abs(res[0] - latDistanceInMeters) > ACCURACY * latDistanceInMeters); // accuracy di un tot
 
-        LatLng southLatLng = new LatLng(center.latitude - assumedLatLngDiff, center.longitude);
+        LatLng southLatLng = new LatLng(center.latitude - measuredLatLngDiff, center.longitude);
         builder.include(southLatLng);
 
         // The four points (east, west, north, south) span the box, so build always has points to
