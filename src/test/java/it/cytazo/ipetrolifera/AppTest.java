@@ -43,11 +43,12 @@ public abstract class AppTest {
         if (server == null) {
             server = StubServer.start(0);
             port = server.getPort();
-            System.setProperty("ipetrolifera.server", "http://127.0.0.1:" + port + "/");
         } else {
             server.stop();
             server = StubServer.start(port);
         }
+        // Set for every test: a test run in a sandbox of its own has a server of its own.
+        System.setProperty("ipetrolifera.server", "http://127.0.0.1:" + port + "/");
         clear(SessionDataManager.class, "_instance");
         clear(WarRoom.class, "_instance");
         // Preferences keeps the store it was first given: each test starts from an empty one.
