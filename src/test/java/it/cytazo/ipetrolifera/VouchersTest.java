@@ -58,6 +58,7 @@ import it.cytazo.ipetrolifera.fragments.loyalty.EstrattoContoFragment;
 import it.cytazo.ipetrolifera.fragments.loyalty.PrivateAreaFragment;
 import it.cytazo.ipetrolifera.fragments.loyalty.PrivateAreaServitoFragment;
 import it.cytazo.ipetrolifera.fragments.loyalty.PrizesAndCatalogueFragment;
+import it.cytazo.ipetrolifera.fragments.loyalty.PromoCodeFragment;
 import it.cytazo.ipetrolifera.fragments.loyalty.RegulationFragment;
 import it.cytazo.ipetrolifera.fragments.loyalty.RequiredPrizesFragment;
 import it.cytazo.ipetrolifera.fragments.loyalty.VoucherFragment;
@@ -270,6 +271,12 @@ public class VouchersTest extends AppTest {
                 return !dialogText().contains("LoadingDialog");
             }
         });
+        // a promo code that wins a prize shows its success, with no catalogue image
+        api.switchToPromoCodeFragment();
+        waitForPage(PromoCodeFragment.class);
+        ((EditText) api.findViewById(R.id.code_edittext)).setText("100000003");
+        api.findViewById(R.id.promo_code_send_btn).performClick();
+        waitForDialogText("Complimenti! Hai raggiunto l'obiettivo e vinto un premio.");
 
         // the Servito catalogue is empty: each requested voucher is still listed
         GenericImageDatasourceResponse empty = new GenericImageDatasourceResponse();

@@ -168,7 +168,8 @@ public class NetworkServiceTest extends AppTest {
         };
         NetworkService.getInstance().postCardToCard(req, outcome);
         assertEquals("performed", outcome.await().callback);
-        assertEquals("1100", value(((CardToCardResponse) outcome.value).getCardRec().getBalances().getEntry(), "PNT_STN"));
+        // the reply holds the recipient's card
+        assertEquals("300", value(((CardToCardResponse) outcome.value).getCardRec().getBalances().getEntry(), "PNT_STN"));
 
         assertEquals("1100", points(mario, "PNT_STN"));
         assertEquals("350", points(mario, "PNT_QLF"));

@@ -383,9 +383,9 @@ public class PromoCodeFragment extends PageFragment {
                                 mActivityCallback.hideCustomLoading();
                                 // The image URL is rebuilt only when the response has a prize: it
                                 // becomes IPPREMIA_URL followed by the first target prize's medium
-                                // image path, or null when the lookup returned no list.
+                                // image path, or null when the lookup matched no prize.
                                 if (res.getPrize() != null)
-                                    res.getPrize().setImgUrlMedium(targetPrizes != null ?
+                                    res.getPrize().setImgUrlMedium(targetPrizes != null && !targetPrizes.isEmpty() ?
                                             Constants.IPPREMIA_URL + targetPrizes.get(0).getImgUrlMedium() : null);
                                 showSuccessGhostDialog(res);
                             }
@@ -523,7 +523,7 @@ public class PromoCodeFragment extends PageFragment {
                             public void run() {
                                 mActivityCallback.hideCustomLoading();
                                 if (res.getPrize() != null)
-                                    res.getPrize().setImgUrlMedium(targetPrizes != null ?
+                                    res.getPrize().setImgUrlMedium(targetPrizes != null && !targetPrizes.isEmpty() ?
                                             Constants.IPPREMIA_URL + targetPrizes.get(0).getImgUrlMedium() : null);
                                 showSuccessLoggedDialog(res);
                             }
