@@ -37,15 +37,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import it.cytazo.ipetrolifera.adapters.CouponListAdapter;
+import it.cytazo.ipetrolifera.adapters.RequirePricesAdapter;
 import it.cytazo.ipetrolifera.constants.Constants;
+import it.cytazo.ipetrolifera.datasources.MyCouponDatasource;
 import it.cytazo.ipetrolifera.datasources.RequiredPricesDatasource;
 import it.cytazo.ipetrolifera.fragments.BuoniIPFragment;
 import it.cytazo.ipetrolifera.fragments.dialogs.BarcodeDialog;
@@ -64,8 +70,10 @@ import it.cytazo.ipetrolifera.fragments.loyalty.RequiredPrizesFragment;
 import it.cytazo.ipetrolifera.fragments.loyalty.VoucherFragment;
 import it.cytazo.ipetrolifera.indicator.TabPageIndicator;
 import it.cytazo.ipetrolifera.net.model.Response.GenericImageDatasourceResponse;
+import it.cytazo.ipetrolifera.net.model.Response.GetVouchersResponse;
 import it.cytazo.ipetrolifera.parser.JsonParserManager;
 import it.cytazo.ipetrolifera.preference.Preferences;
+import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -329,6 +337,26 @@ public class VouchersTest extends AppTest {
     }
 
     @Test
+    public void rowsWithoutVoucherBindAndARecycledLinkRowOpensNothing() {
+        startApp();
+        ListView parent = new ListView(api);
+        // entries whose voucher is missing: the rows show an empty code and no info
+        View coupon = new CouponListAdapter(api, Arrays.asList(new MyCouponDatasource.MyCoupon()), api, null, null).getView(0, null, parent);
+        assertFalse(coupon.findViewById(R.id.info_btn).isEnabled());
+        View prize = new RequirePricesAdapter(api, Arrays.asList(new RequiredPricesDatasource.RequiredPrice()), api, null, null).getView(0, null, parent);
+        assertFalse(prize.findViewById(R.id.info_btn).isEnabled());
+
+        // the row of a link voucher, reused for a plain code: tapping the code opens nothing
+        RequirePricesAdapter prizes = new RequirePricesAdapter(api, Arrays.asList(requiredPrice("u", "https://example.org/cinema"),
+                requiredPrice("c", "CINEMA-1234")), api, null, null);
+        View row = prizes.getView(1, prizes.getView(0, null, parent), parent);
+        assertEquals("CINEMA-1234", ((TextView) row.findViewById(R.id.coupon_code_tv)).getText().toString());
+        Shadows.shadowOf(api).clearNextStartedActivities();
+        row.findViewById(R.id.coupon_code_tv).performClick();
+        assertNull(Shadows.shadowOf(api).getNextStartedActivity());
+    }
+
+    @Test
     public void barcodeIsEan13ForTypeAAndCode128Otherwise() throws Exception {
         ListView coupons = openMyCoupons();
         coupons.getChildAt(0).findViewById(R.id.coupon_barcode_img).performClick();
@@ -420,7 +448,7 @@ public class VouchersTest extends AppTest {
     }
 
     @Test
-    public void buoniIPCreditFromAWebPageLink() {
+    public void buoniIPCreditFromAWebPageLink() throws Exception {
         startApp();
         openMenuChild(Constants.SECTION_LOYALTY_LOGGED_OUT.indexOf("SECTION_LOYALTY_REGULATION"));
         waitForPage(RegulationFragment.class);
@@ -448,6 +476,34 @@ public class VouchersTest extends AppTest {
             assertEquals(api.getString(R.string.network_failed), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             assertFalse(dialogText().contains("LoadingDialog"));
         }
+
+        // the device turns while a check is pending, then the connection drops: the failure, on the
+        // network thread, finds the page gone
+        int port = server.getPort();
+        server.stop();
+        ServerSocket held = new ServerSocket(port);
+        held.setSoTimeout(15000);
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread thread, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            code.setText("7000982000009705109");
+            check.performClick();
+            Socket request = held.accept();
+            api.recreate();
+            settle();
+            request.close();
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+            held.close();
+            server = StubServer.start(port);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     // ---- helpers ----
@@ -626,6 +682,15 @@ public class VouchersTest extends AppTest {
 
     private static String sha512(String password) throws Exception {
         return String.format("%0128X", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-512").digest(password.getBytes("UTF-8"))));
+    }
+
+    private static RequiredPricesDatasource.RequiredPrice requiredPrice(String type, String code) {
+        GetVouchersResponse.Voucher voucher = new GetVouchersResponse.Voucher();
+        voucher.setVoucherType(type);
+        voucher.setVoucherCode(code);
+        RequiredPricesDatasource.RequiredPrice prize = new RequiredPricesDatasource.RequiredPrice();
+        prize.setVoucher(voucher);
+        return prize;
     }
 
     private static Result decode(BarcodeDialog dialog) throws Exception {

@@ -97,7 +97,7 @@ public class CouponListAdapter extends AbstractBaseAdapter<MyCoupon> {
         // item, not the one the row showed before.
         setupListeners(viewHolder, item);
 
-    if ( (item.getVoucher().getCatalogCode() != null) && (item.getVoucher().getPrizeCode() != null) ) {
+    if ( (item.getVoucher() != null) && (item.getVoucher().getCatalogCode() != null) && (item.getVoucher().getPrizeCode() != null) ) {
       viewHolder.infoBtn.setEnabled(true);
     } else {
       viewHolder.infoBtn.setEnabled(false);
@@ -108,7 +108,7 @@ public class CouponListAdapter extends AbstractBaseAdapter<MyCoupon> {
         viewHolder.couponContainer.setAlpha(1f);
         // Ownership "G" (any case) hides the code and disables both email and gift. The expiry
         // check is then skipped.
-        if ( (item.getVoucher().getOwnership() != null) && (item.getVoucher().getOwnership().equalsIgnoreCase("G")) ) {
+        if ( (item.getVoucher() != null) && (item.getVoucher().getOwnership() != null) && (item.getVoucher().getOwnership().equalsIgnoreCase("G")) ) {
             viewHolder.couponRibbon.setVisibility(View.VISIBLE);
             viewHolder.couponCodeLayout.setVisibility(View.GONE);
             viewHolder.emailBtn.setEnabled(false);
@@ -121,7 +121,7 @@ public class CouponListAdapter extends AbstractBaseAdapter<MyCoupon> {
             // The expiration date is in seconds and is scaled to milliseconds before comparing.
             // For example, 1,500,000,000 becomes 1,500,000,000,000 ms. A value of 0 or less is
             // never treated as expired.
-            if ( (item.getVoucher().getExpirationDate() > 0) && ((item.getVoucher().getExpirationDate()*1000) < Calendar.getInstance().getTimeInMillis()) ) {
+            if ( (item.getVoucher() != null) && (item.getVoucher().getExpirationDate() > 0) && ((item.getVoucher().getExpirationDate()*1000) < Calendar.getInstance().getTimeInMillis()) ) {
                 viewHolder.couponContainer.setAlpha(0.5f);
                 viewHolder.emailBtn.setEnabled(false);
                 viewHolder.giftBtn.setEnabled(false);

@@ -92,9 +92,7 @@ public class RequirePricesAdapter extends AbstractBaseAdapter<RequiredPricesData
 
         setupListeners(viewHolder, voucher);
 
-        // From here on getVoucher() is read without a null check, so every item reaching this
-        // point must carry a voucher.
-        if (voucher.getImgUrlBig() != null && voucher.getVoucher().getCatalogCode() != null && voucher.getVoucher().getPrizeCode() != null) {
+        if (voucher.getImgUrlBig() != null && voucher.getVoucher() != null && voucher.getVoucher().getCatalogCode() != null && voucher.getVoucher().getPrizeCode() != null) {
             viewHolder.infoBtn.setEnabled(true);
         } else {
             viewHolder.infoBtn.setEnabled(false);
@@ -105,7 +103,7 @@ public class RequirePricesAdapter extends AbstractBaseAdapter<RequiredPricesData
         viewHolder.couponContainer.setAlpha(1);
         // Ownership "G" (case-insensitive) shows the ribbon, hides the code and blocks both
         // sending and gifting.
-        if (voucher.getVoucher().getOwnership() != null && voucher.getVoucher().getOwnership().equalsIgnoreCase("G")) { //G
+        if (voucher.getVoucher() != null && voucher.getVoucher().getOwnership() != null && voucher.getVoucher().getOwnership().equalsIgnoreCase("G")) { //G
             viewHolder.couponRibbon.setVisibility(View.VISIBLE);
             viewHolder.couponCodeLayout.setVisibility(View.GONE);
             viewHolder.emailBtn.setEnabled(false);
@@ -119,7 +117,7 @@ public class RequirePricesAdapter extends AbstractBaseAdapter<RequiredPricesData
             // The expiration date is in seconds; the 1000L turns it into long milliseconds, e.g.
             // 2,000 s gives 2,000,000 ms. Zero or less means no expiry, so the row is never
             // dimmed.
-            if (voucher.getVoucher().getExpirationDate() > 0 && (voucher.getVoucher().getExpirationDate() * 1000L) < Calendar.getInstance().getTimeInMillis()) {
+            if (voucher.getVoucher() != null && voucher.getVoucher().getExpirationDate() > 0 && (voucher.getVoucher().getExpirationDate() * 1000L) < Calendar.getInstance().getTimeInMillis()) {
                 viewHolder.couponContainer.setAlpha(0.5f);
                 viewHolder.emailBtn.setEnabled(false);
                 viewHolder.giftBtn.setEnabled(false);
@@ -153,6 +151,8 @@ public class RequirePricesAdapter extends AbstractBaseAdapter<RequiredPricesData
         barcodeImageView.setVisibility(View.GONE);
         codeTextView.setVisibility(View.VISIBLE);
         codeTextView.setText(code);
+        // a recycled row may still carry the link listener set by showLink
+        codeTextView.setOnClickListener(null);
     }
 
     /**

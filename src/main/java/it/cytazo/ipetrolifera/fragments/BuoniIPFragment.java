@@ -76,7 +76,8 @@ public class BuoniIPFragment extends PageFragment
                     mActivityCallback.showProgressWheel();
 
                     // Every callback below hides the progress wheel shown here, before showing
-                    // either the result dialog or the error dialog.
+                    // either the result dialog or the error dialog; a page left (or turned) since
+                    // does nothing.
                     NetworkService.getInstance().buoniIP( new NetworkServiceListener( mHandler )
                     {
                         @Override
@@ -84,6 +85,7 @@ public class BuoniIPFragment extends PageFragment
                         {
                             Utils.hardLong( "buoniIPPerformed " );
 
+                            if( mActivityCallback == null ) return;
                             mActivityCallback.hideProgressWheel();
 
                             // The response is handed straight to the dialog, which shows the
@@ -98,6 +100,7 @@ public class BuoniIPFragment extends PageFragment
                         {
                             Utils.hardLong( "buoniIPFailed " + status );
 
+                            if( mActivityCallback == null ) return;
                             mActivityCallback.hideProgressWheel();
                             mActivityCallback.showErrorDialog();
                         }
@@ -107,6 +110,7 @@ public class BuoniIPFragment extends PageFragment
                         {
                             Utils.hardLong( "buoniIPFailed " + e );
 
+                            if( mActivityCallback == null ) return;
                             mActivityCallback.hideProgressWheel();
                             mActivityCallback.showErrorDialog();
                         }
@@ -116,6 +120,7 @@ public class BuoniIPFragment extends PageFragment
                         {
                             Utils.hardLong( "buoniIPFailedNetworkNotAvailable" );
 
+                            if( mActivityCallback == null ) return;
                             mActivityCallback.hideProgressWheel();
                             mActivityCallback.showErrorDialog();
                         }
