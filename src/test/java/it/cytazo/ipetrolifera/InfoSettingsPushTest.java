@@ -24,15 +24,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -47,6 +50,7 @@ import it.cytazo.ipetrolifera.fragments.POIFragment;
 import it.cytazo.ipetrolifera.fragments.POIMapFragment;
 import it.cytazo.ipetrolifera.fragments.SettingsFragment;
 import it.cytazo.ipetrolifera.fragments.abstracts.AbstractPageWebFragment;
+import it.cytazo.ipetrolifera.net.model.Response.GenericImageDatasourceResponse;
 import it.cytazo.ipetrolifera.fragments.loyalty.DiscoverMoreFragment;
 import it.cytazo.ipetrolifera.fragments.loyalty.DiscoverMoreSelfFragment;
 import it.cytazo.ipetrolifera.fragments.loyalty.DiscoverMoreServitoFragment;
@@ -197,6 +201,37 @@ public class InfoSettingsPushTest extends AppTest {
     }
 
     @Test
+    public void pushChoiceSurvivesTheSystemTurningNotificationsOffAndOn() {
+        startApp();
+        api.switchToSettingsFragment(false);
+        settle();
+        CheckBox push = (CheckBox) api.findViewById(R.id.settings_enable_notifications);
+        assertTrue(push.isChecked());
+        NotificationManager notifications = (NotificationManager) api.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The user turns the app's notifications off in the system, comes back, then on again.
+        Shadows.shadowOf(notifications).setNotificationsEnabled(false);
+        leaveAndReturn();
+        assertFalse(push.isChecked());
+        Shadows.shadowOf(notifications).setNotificationsEnabled(true);
+        leaveAndReturn();
+        assertTrue(push.isChecked());
+        assertNull(Shadows.shadowOf(api).getNextStartedActivity());
+    }
+
+    @Test
+    public void tapOnTheHomeCarouselWithNoPromotion() {
+        startApp();
+        settle();
+        SessionDataManager.getInstance().setServicesPromotions(new ArrayList<GenericImageDatasourceResponse.Item>());
+        api.switchToSettingsFragment(false);
+        settle();
+        api.switchToHomeFragment();
+        settle();
+        tapCarousel();
+        assertTrue(api.getCurrentPage() instanceof HomeFragment);
+    }
+
+    @Test
     public void pushRegistrationAtStartAndAfterLoginSentOnlyWhenChanged() {
         startApp();
         waitFor(new Callable<Boolean>() {
@@ -341,6 +376,13 @@ public class InfoSettingsPushTest extends AppTest {
         throw new AssertionError("no map shown");
     }
 
+    /** The activity goes to the background (the system settings) and comes back. */
+    private void leaveAndReturn() {
+        ActivityController<?> controller = ReflectionHelpers.getField(Shadows.shadowOf(api), "controller");
+        controller.pause().stop().restart().start().resume();
+        settle();
+    }
+
     /** Waits until the app's AsyncTasks (push registration and subscription) are done. */
     private static void backgroundWorkDone() {
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -393,6 +435,10 @@ public class InfoSettingsPushTest extends AppTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             settle();
         }
+        tapCarousel();
+    }
+
+    private void tapCarousel() {
         View gestures = api.findViewById(R.id.viewPager_container_gesture_detector);
         long now = SystemClock.uptimeMillis();
         float x = gestures.getWidth() / 2f;

@@ -167,6 +167,8 @@ public class HomeFragment extends PageFragment implements ImagePagerFragment.OnI
 				// This is the last position accepted by onPageSelected, and it starts at 0 before
 				// any selection. It indexes mServicesPromoList, which the indicator dots mirror.
 				final int position = mViewPagerCurrentPosition;
+				// with no promotion listed the carousel is empty and a tap does nothing
+				if (mServicesPromoList.isEmpty()) return;
 				final Service item = mServicesPromoList.get(position);
 				String action = item.getExtraFields().get("action").getValue();
 				String actionLogged = item.getExtraFields().get("actionLogged").getValue();

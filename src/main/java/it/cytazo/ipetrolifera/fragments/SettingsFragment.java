@@ -103,6 +103,8 @@ public class SettingsFragment extends PageFragment {
                 preferences.setTrafficEnabled(isChecked);
             }
         });
+        // the listener of an earlier resume must not see the box being set to the current state
+        mNotificationsCheckBox.setOnCheckedChangeListener(null);
         if (!Utils.areSystemPushNotificationsEnabled(getContext())) {
             // System notifications are off: the checkbox sends the user to the app's system settings
             mNotificationsCheckBox.setChecked(false);
