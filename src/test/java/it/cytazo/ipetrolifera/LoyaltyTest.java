@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -267,6 +268,13 @@ public class LoyaltyTest extends AppTest {
         // The goals pager opens on the first goal of this month that is not reached yet.
         assertEquals(1, ((ViewPager) api.findViewById(R.id.reserved_area_ip_self_pager)).getCurrentItem());
         assertTrue(pageText(api).contains("Obiettivo del mese n. 1\n20\n / \n50\n50\n / \n50\n20\n / \n100\n0\n / \n50\n"));
+        // The cards are rebuilt as each goal's prizes arrive: only the shown cards' pagers are ticked.
+        ViewPager cards = (ViewPager) api.findViewById(R.id.reserved_area_ip_self_pager);
+        List<View> ticked = ReflectionHelpers.getField(cards.getAdapter(), "mViewPagerList");
+        assertEquals(cards.getChildCount(), ticked.size());
+        for (View pager : ticked) {
+            assertTrue(pager.isAttachedToWindow());
+        }
         api.findViewById(R.id.clickable_area).performClick();
         WebViewInfoVoucherDialog info = waitDialog(WebViewInfoVoucherDialog.class);
         assertEquals(Constants.IPPREMIA_URL + "webview/voucher.html?catalogCode=SELF1&prizeCode=7022&position=home&type=self",

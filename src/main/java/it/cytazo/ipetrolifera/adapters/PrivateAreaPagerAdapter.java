@@ -272,4 +272,11 @@ public class PrivateAreaPagerAdapter extends PagerViewAdapter {
         return v;
     }
 
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // the destroyed card's inner pager leaves the tick list
+        mViewPagerList.remove(((View) object).findViewById(R.id.reserved_area_ip_self_page_1_pager));
+        super.destroyItem(container, position, object);
+    }
+
 }
