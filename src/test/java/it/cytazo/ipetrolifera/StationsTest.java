@@ -230,6 +230,10 @@ public class StationsTest extends AppTest {
         settle();
         assertTrue(api.getCurrentPage() instanceof NewItemDetailFragment);
         assertEquals("Lavaggio scontato", api.getActionBar().getTitle().toString());
+        // The offer's page was opened once: back returns to the station.
+        api.onBackPressed();
+        settle();
+        assertTrue(api.getCurrentPage() instanceof DetailPOIFragment);
     }
 
     @Test

@@ -165,9 +165,10 @@ public class POIMapFragment extends SupportMapFragment {
 
                 if (store != null) {
                     List<Store> preferredStores = Preferences.getInstance().getPreferredStores();
+                    // a store removed from the preferred ones since its last window shows grey
+                    store.setPreferred(false);
                     for (int i = 0; i < preferredStores.size(); i++) {
-                        // Stores are matched to preferred stores by id. This only ever sets the
-                        // flag to true.
+                        // Stores are matched to preferred stores by id.
                         if (store.getId().equals(preferredStores.get(i).getId())) {
                             store.setPreferred(true);
                             break;
@@ -281,6 +282,8 @@ public class POIMapFragment extends SupportMapFragment {
                     // next tap can start a new request.
                     WarRoom.getInstance().deleteDetailStoreObserver(mObserver);
                     mObserver = null;
+                    // the screen may have been left (or the device turned) since the tap
+                    if (mActivityCallback == null) return;
                     if (null != data) {
                         mActivityCallback.switchToDetailPOIFragment((StoreDetail) data);
                     } else {
