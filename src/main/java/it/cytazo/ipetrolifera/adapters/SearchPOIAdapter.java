@@ -92,9 +92,8 @@ public class SearchPOIAdapter extends AbstractBaseAdapter<Service> {
                     @Override
                     public boolean onLongClick(View v) {
                         Toast.makeText(mContext, service.getName(), Toast.LENGTH_LONG).show();
-                        // Returning false leaves the long press unconsumed, so the click handler
-                        // also runs on release and toggles the service.
-                        return false;
+                        // The long press is consumed, so its release does not also toggle the service.
+                        return true;
                     }
                 });
             }

@@ -251,6 +251,8 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
                 labelCard.setVisibility(View.GONE);
             }
             else{
+                cards_value.setVisibility(View.VISIBLE);
+                mHeader.findViewById(R.id.card_number_label).setVisibility(View.VISIBLE);
                 cards_value.setText(SessionDataManager.getInstance().getLoginResponse().getCustomer().getCards().get(0).getCardNumber()); // Cards
             }
         }

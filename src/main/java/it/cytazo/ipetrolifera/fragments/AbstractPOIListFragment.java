@@ -17,6 +17,7 @@ import it.cytazo.ipetrolifera.net.model.Store;
 import it.cytazo.ipetrolifera.net.model.StoreDetail;
 import it.cytazo.ipetrolifera.utils.DistanceUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -187,10 +188,13 @@ abstract class AbstractPOIListFragment extends PageFragment
     {
         new AsyncTask<Void, Void, POIListAdapter>()
         {
+            // A copy is sorted, so the list shown and read on taps does not change under them.
+            private List<Store> stores = new ArrayList<Store>( mStores );
+
             @Override
             protected POIListAdapter doInBackground( Void... params )
             {
-                Collections.sort( mStores, new Comparator<Store>()
+                Collections.sort( stores, new Comparator<Store>()
                 {
                     // compare runs many times per sort, so each store's distance is computed once
                     // and reused. The cache lives only for this sort, so a new position gets fresh
@@ -234,11 +238,11 @@ abstract class AbstractPOIListFragment extends PageFragment
                     }
                 } );
 
-                mStores = prefferedFirstSorting( mStores );
+                stores = prefferedFirstSorting( stores );
 
                 // The fragment may have been detached during the sort. In that case no adapter is
                 // built and the list keeps its old one.
-                return getActivity() != null ? new POIListAdapter( getActivity(), mStores, latitude, longitude ) : null;
+                return getActivity() != null ? new POIListAdapter( getActivity(), stores, latitude, longitude ) : null;
             }
 
             @Override
@@ -246,6 +250,7 @@ abstract class AbstractPOIListFragment extends PageFragment
             {
                 if( adapter != null )
                 {
+                    mStores = stores;
                     mList.setAdapter( adapter );
                 }
             }

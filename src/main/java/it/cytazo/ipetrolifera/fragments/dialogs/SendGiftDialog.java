@@ -48,7 +48,7 @@ public class SendGiftDialog extends BaseDialogFragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (Utils.isNotNullOrEmpty(mName.getText().toString()) && Utils.isNotNullOrEmpty(mEmail.getText().toString()) && Utils.isValidExpressed(mEmail.getText().toString(), "[a-zA-Z0-9_\\-.+]+@[a-zA-Z0-9_\\-.+]+.[a-zA-Z]+")) {
+            if (Utils.isNotNullOrEmpty(mName.getText().toString()) && Utils.isNotNullOrEmpty(mEmail.getText().toString()) && Utils.isValidExpressed(mEmail.getText().toString(), "[a-zA-Z0-9_\\-.+]+@[a-zA-Z0-9_\\-.+]+\\.[a-zA-Z]+")) {
                 if (!mConfirmBtn.isEnabled()) {
                     mConfirmBtn.setEnabled(true);
                 }
