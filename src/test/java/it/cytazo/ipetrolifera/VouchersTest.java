@@ -32,8 +32,10 @@ import com.google.zxing.common.HybridBinarizer;
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -495,13 +497,19 @@ public class VouchersTest extends AppTest {
             check.performClick();
             Socket request = held.accept();
             api.recreate();
-            settle();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return api.isDestroyed();
+                }
+            });
             request.close();
             settle();
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(system);
             held.close();
             server = StubServer.start(port);
+            // the turned activity, still showing the wheel, is closed
+            ((ActivityController<?>) ReflectionHelpers.getField(Shadows.shadowOf(api), "controller")).pause().stop().destroy();
         }
         assertEquals("[]", crashes.toString());
     }
