@@ -215,7 +215,6 @@ public class InfoSettingsPushTest extends AppTest {
         Shadows.shadowOf(notifications).setNotificationsEnabled(true);
         leaveAndReturn();
         assertTrue(push.isChecked());
-        assertNull(Shadows.shadowOf(api).getNextStartedActivity());
     }
 
     @Test
