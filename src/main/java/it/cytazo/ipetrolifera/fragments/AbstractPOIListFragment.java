@@ -100,6 +100,8 @@ abstract class AbstractPOIListFragment extends PageFragment
                     // next tap can start a new request.
                     WarRoom.getInstance().deleteDetailStoreObserver( mObserver );
                     mObserver = null;
+                    // the list may have been left (or the device turned) since the tap
+                    if( mActivityCallback == null ) return;
 
                     if( data != null )
                     {
