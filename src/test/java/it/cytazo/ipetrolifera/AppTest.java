@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -57,10 +58,15 @@ public abstract class AppTest {
         Preferences.getInstance().init(application, application.getTracker());
     }
 
+    /**
+     * Closes the app as the device does once it is finished: under Robolectric finish() alone leaves
+     * the activity running, with its pages' handlers and its loading wheel's timer, which would go on
+     * posting to the main looper in the tests that follow.
+     */
     @After
     public void finishApp() {
-        if (api != null) {
-            api.finish();
+        if (api != null && !api.isDestroyed()) {
+            ((ActivityController<?>) ReflectionHelpers.getField(Shadows.shadowOf(api), "controller")).pause().stop().destroy();
         }
     }
 
@@ -72,6 +78,7 @@ public abstract class AppTest {
 
     /** Starts the launcher as the device does and returns the main activity once it shows a page. */
     protected Api startApp() {
+        finishApp();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("it.cytazo.ipetrolifera", SplashScreenActivity.class.getName());
         final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
