@@ -422,7 +422,7 @@ public class Api extends BaseActivity implements ActivityCallback,
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,
 				Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
-		View customNav = (View) LayoutInflater.from(this).inflate(
+		View customNav = LayoutInflater.from(this).inflate(
 				R.layout.action_bar_logged_header, null);
 		actionBar.setCustomView(customNav, lp);
 		actionBar.setDisplayShowCustomEnabled(true);
@@ -1369,7 +1369,7 @@ public class Api extends BaseActivity implements ActivityCallback,
 				if (lastReqStr.isEmpty()) {
 					lastReq = new PushNotificationSubscriptionRequest();
 				} else {
-					lastReq = (PushNotificationSubscriptionRequest) JsonParserManager
+					lastReq = JsonParserManager
 							.getInstance().deserialize(lastReqStr,
 									PushNotificationSubscriptionRequest.class);
 				}
@@ -1871,7 +1871,7 @@ public class Api extends BaseActivity implements ActivityCallback,
 					@Override
 					public void run() {
 						GooglePlayServicesUtil.getErrorDialog(resultCode,
-								Api.this, 9000).show();
+								Api.this, Constants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 					}
 				});
 			}

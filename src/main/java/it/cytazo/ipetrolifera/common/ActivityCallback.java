@@ -19,24 +19,24 @@ public interface ActivityCallback extends RatingDialogFragment.RatingListener, T
     void showDialog(BaseDialogFragment dialog);
 
     void switchToDetailPOIFragment(StoreDetail item);
-    void switchToDiscoverMoreFragment(int serviceId);
+    void switchToDiscoverMoreFragment(int index);
     void switchToWelcomeFragment();
     void switchToHomeFragment();
     void switchToRegisterFragment();
-    void switchToLoginFragment(boolean openHomepageAfterLogin);
+    void switchToLoginFragment(boolean enableBack);
     void switchToPOIFragment();
-    void switchToEstrattoContoFragment(String action);
-    void switchToSettingsFragment(boolean openHomepageAfterLogin);
+    void switchToEstrattoContoFragment(String mode);
+    void switchToSettingsFragment(boolean addToBackStack);
     void switchToPersonalDataFragment();
     void switchToRegulationFragment();
     void switchToPrivacyFragment();
-    void switchToSendPointsFragment(int serviceId, int action);
+    void switchToSendPointsFragment(int fuelPoints, int prizePoints);
     void switchToItemDetailFragment(Service item);
     void switchToServicesFragment();
     void switchToPricesAndCatalogueFragment();
     void switchToVoucherDetail(String voucherId);
     void switchToContactsFragment();
-    void switchToPrivateAreaFragment(int serviceId);
+    void switchToPrivateAreaFragment(int index);
     void switchToPromoCodeFragment();
     void switchToDealsFragment();
     void switchToAreaDivertimentoFragment();
@@ -74,9 +74,9 @@ public interface ActivityCallback extends RatingDialogFragment.RatingListener, T
     /**
      * The outcome arrives through onLoginPerformed, not through a return value.
      */
-    void login(boolean isRequestFromLogin, String email, String password, OnLoginPerformed onLoginPerformed);
+    void login(boolean showProgress, String customerId, String password, OnLoginPerformed onLoginPerformed);
 
-    void showInfoDialog(String title, String message, String textPositiveButton, String textNegativeButton);
+    void showInfoDialog(String prizeCode, String catalogCode, String type, String position);
     void showErrorDialog();
 
     void setMenuIndex(int index);
@@ -87,7 +87,7 @@ public interface ActivityCallback extends RatingDialogFragment.RatingListener, T
     void removeAddressListener(AddressListener addressListener);
     Location getLastLocation();
     boolean isConnected();
-    void showBarcodeDialog(String barCode, String fiscalCode);
+    void showBarcodeDialog(String code, String type);
 
     void showSendGiftDialog(MyCouponDatasource.MyCoupon myCoupon, CouponListAdapter.GiveVoucherCouponAdapterListener listener);
     /**
@@ -96,7 +96,7 @@ public interface ActivityCallback extends RatingDialogFragment.RatingListener, T
      */
     void showSendGiftDialog(RequiredPricesDatasource.RequiredPrice requiredPrice, RequirePricesAdapter.GiveVoucherPriceAdapterListener listener);
 
-    void switchToBuoniIPFragment(boolean openGAFragment);
+    void switchToBuoniIPFragment(boolean addToBackStack);
 
     void switchToEliteFragment();
 

@@ -7,7 +7,7 @@ import it.cytazo.ipetrolifera.net.model.Store;
  */
 public interface TrackingManager {
     void trackFiltering(Iterable<String> filters);
-    void trackPage(String page, String screenname);
+    void trackPage(String screenName, String pageName);
     void trackDirectionsRequest(Store item);
     void trackSearch(String address);
 }

@@ -9,7 +9,6 @@ import it.cytazo.ipetrolifera.R;
 import it.cytazo.ipetrolifera.common.ActivityCallback;
 import it.cytazo.ipetrolifera.fragments.dialogs.GenericFailureAlertDialog;
 import it.cytazo.ipetrolifera.fragments.dialogs.GenericSuccesAlertDialog;
-import it.cytazo.ipetrolifera.net.model.Response.Entry;
 import it.cytazo.ipetrolifera.net.model.Response.LoginResponse;
 import it.cytazo.ipetrolifera.utils.clustering.CodeMessageMapping;
 
@@ -25,11 +24,10 @@ public class RemoteCallbackHelper {
      * place and returned.
      */
     public static LoginResponse makeLoginResponseValid(LoginResponse loginResponse){
-        int i = 0;
-        for (i = 0; i < loginResponse.getCustomer().getStates().getEntry().size(); i++) {
+        for (int i = 0; i < loginResponse.getCustomer().getStates().getEntry().size(); i++) {
 
-            if (((Entry) loginResponse.getCustomer().getStates().getEntry().get(i)).getKey().equalsIgnoreCase("P") && (((Entry) loginResponse.getCustomer().getStates().getEntry().get(i)).getValue() == null || ((Entry) loginResponse.getCustomer().getStates().getEntry().get(i)).getValue().equalsIgnoreCase("N"))) {
-                ((Entry) loginResponse.getCustomer().getStates().getEntry().get(i)).setValue("Y");
+            if (loginResponse.getCustomer().getStates().getEntry().get(i).getKey().equalsIgnoreCase("P") && (loginResponse.getCustomer().getStates().getEntry().get(i).getValue() == null || loginResponse.getCustomer().getStates().getEntry().get(i).getValue().equalsIgnoreCase("N"))) {
+                loginResponse.getCustomer().getStates().getEntry().get(i).setValue("Y");
                 break;
             }
         }

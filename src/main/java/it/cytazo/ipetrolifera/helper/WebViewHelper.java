@@ -26,7 +26,7 @@ public class WebViewHelper {
 
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // The callback must be a FragmentActivity, or the cast throws ClassCastException.
-            FragmentActivity activity = (FragmentActivity) FragmentActivity.class.cast(activityCallback);
+            FragmentActivity activity = (FragmentActivity) activityCallback;
             activity.startActivity(i);
 
         }
