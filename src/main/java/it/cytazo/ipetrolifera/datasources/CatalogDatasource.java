@@ -77,8 +77,6 @@ public class CatalogDatasource extends GenericImageDatasource {
                 catalogLine.setDescription(extraFields.get(x).getValue());
             }
         }
-
-        item.getExtra_fields();
     }
 
     public static class CatalogLine {

@@ -49,8 +49,7 @@ public class MyCouponDatasource extends GenericImageDatasource {
                     MyCoupon myCoupon = new MyCoupon();
 
                     for(int x = 0 ; x < items.size() ; x ++) {
-                        boolean result = isItemAssociated(items.get(x), vouchers.get(y), myCoupon);
-                        if(result) {
+                        if(isItemAssociated(items.get(x), vouchers.get(y), myCoupon)) {
                             myCoupons.add(myCoupon);
                             isAssociated = true;
                             // The first matching item wins, and later items are not checked for
@@ -61,9 +60,9 @@ public class MyCouponDatasource extends GenericImageDatasource {
 
                     if(!isAssociated) {
                         // keep the voucher even when no image is linked to it
-                        MyCoupon myCoupon1 = new MyCoupon();
-                        myCoupon1.setVoucher(vouchers.get(y));
-                        myCoupons.add(myCoupon1);
+                        MyCoupon voucherCoupon = new MyCoupon();
+                        voucherCoupon.setVoucher(vouchers.get(y));
+                        myCoupons.add(voucherCoupon);
                     }
                 }
 

@@ -87,7 +87,7 @@ public class RequiredPricesDatasource extends GenericImageDatasource
 
                 if( onRequiredPriceLoadListener != null )
                 {
-                    onRequiredPriceLoadListener.onPriceToAskLoaded( requiredPrices );
+                    onRequiredPriceLoadListener.onRequiredPricesLoaded( requiredPrices );
                 }
             }
         } );
@@ -169,7 +169,7 @@ public class RequiredPricesDatasource extends GenericImageDatasource
 
     public interface OnRequiredPriceLoadListener
     {
-        void onPriceToAskLoaded( List<RequiredPrice> requiredPrices );
+        void onRequiredPricesLoaded( List<RequiredPrice> requiredPrices );
     }
 
 

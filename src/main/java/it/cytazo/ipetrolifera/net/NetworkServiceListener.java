@@ -109,7 +109,7 @@ public class NetworkServiceListener {
     public void searchFailedNetworkNotAvailable() {
     }
 
-    public void buoniIPPerformed(ResponseBuoniIP stores) {
+    public void buoniIPPerformed(ResponseBuoniIP response) {
     }
 
     public void buoniIPFailed(Throwable throwable) {

@@ -34,25 +34,25 @@ public class JsonParserManager {
 	}
 
 	public <T> T deserialize(String str, Class<T> mapTo) {
-		Object obj;
+		T obj;
 		try {
 			obj = mMapper.readValue(str, mapTo);
 		} catch (IOException e) {
 			obj = null;
 			Log.d("test_", "e " + e.getMessage());
 		}
-		return (T) obj;
+		return obj;
 	}
 
 	public <T> T deserialize(InputStream str, Class<T> mapTo) {
-		Object obj;
+		T obj;
 		try {
 			obj = mMapper.readValue(str, mapTo);
 		} catch (IOException e) {
 			obj = null;
 			Log.d("test_", "e " + e.getMessage());
 		}
-		return (T) obj;
+		return obj;
 	}
 
 	public <T> String serialize(T obj) {

@@ -315,7 +315,7 @@ public class RequiredPrizesFragment extends PageFragment implements RequirePrice
                     RequiredPricesDatasource.getInstance().getRequiredPrices(vouchers, getFragmentManager(), mActivityCallback, mHandler,
                             new RequiredPricesDatasource.OnRequiredPriceLoadListener() {
                                 @Override
-                                public void onPriceToAskLoaded(final List<RequiredPricesDatasource.RequiredPrice> requiredPrices) {
+                                public void onRequiredPricesLoaded(final List<RequiredPricesDatasource.RequiredPrice> requiredPrices) {
                                     // Filtering happens before posting to the handler, so the
                                     // adapter only ever receives the filtered list.
                                     filtering(requiredPrices);

@@ -25,25 +25,25 @@ public class ExtraFieldDeserializer extends JsonDeserializer<List<GenericImageDa
         // yields the field values.
         JsonNode node = jsonParser.getCodec().readTree(jsonParser);
         Iterator<JsonNode> objectIterator = node.iterator();
-        List<GenericImageDatasourceResponse.Item.ExtraField> bu = new ArrayList<GenericImageDatasourceResponse.Item.ExtraField>();
-        JsonNode pippo;
+        List<GenericImageDatasourceResponse.Item.ExtraField> extraFields = new ArrayList<GenericImageDatasourceResponse.Item.ExtraField>();
+        JsonNode fieldNode;
         GenericImageDatasourceResponse.Item.ExtraField extra;
 
         while (objectIterator.hasNext()) {
-            pippo = objectIterator.next();
+            fieldNode = objectIterator.next();
             extra = new GenericImageDatasourceResponse.Item.ExtraField();
             // All five keys must be present. A missing key makes get return null and throws a
             // NullPointerException, while a JSON null value becomes the text "null".
-            extra.setName(pippo.get("name").asText());
-            extra.setId(pippo.get("id").asText());
-            extra.setValue(pippo.get("value").asText());
-            extra.setType(pippo.get("type").asText());
-            extra.setAlias(pippo.get("alias").asText());
+            extra.setName(fieldNode.get("name").asText());
+            extra.setId(fieldNode.get("id").asText());
+            extra.setValue(fieldNode.get("value").asText());
+            extra.setType(fieldNode.get("type").asText());
+            extra.setAlias(fieldNode.get("alias").asText());
 
-            bu.add(extra);
+            extraFields.add(extra);
         }
 
         // An empty array yields an empty list, never null.
-        return bu;
+        return extraFields;
     }
 }

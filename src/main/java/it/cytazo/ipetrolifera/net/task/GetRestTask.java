@@ -15,7 +15,6 @@ import org.apache.commons.codec.binary.StringUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -76,7 +75,7 @@ public abstract class GetRestTask<T> extends NetworkTask {
 				if (mLastUpdate != 0)
 					request.setHeader("If-Modified-Since",String.valueOf(mLastUpdate));
 
-				HttpResponse response = ((HttpClient) client).execute(request);
+				HttpResponse response = client.execute(request);
 				StatusLine statusLine = response.getStatusLine();
 				
 				FileInputStream fis = null;

@@ -9,8 +9,8 @@ import java.io.ByteArrayInputStream;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.binary.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 
@@ -64,9 +64,9 @@ public abstract class PostRestTask<T> extends NetworkTask {
 			ByteArrayEntity byteArray = new ByteArrayEntity(getParams().getBytes("UTF-8"));
 			post.setEntity(byteArray);
 			
-			httpResponse = ((HttpClient)client).execute(post);
+			httpResponse = client.execute(post);
 			StatusLine statusLine = httpResponse.getStatusLine();
-			if (statusLine.getStatusCode() == 200){
+			if (statusLine.getStatusCode() == HttpStatus.SC_OK){
 				// Read once into memory and rewrapped for each use, since the entity stream can be
 				// consumed only once.
 				byte[] rawData = loadAll(httpResponse.getEntity().getContent());

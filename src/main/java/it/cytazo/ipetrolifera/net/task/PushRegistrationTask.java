@@ -6,7 +6,6 @@ import it.cytazo.ipetrolifera.utils.Utils;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
@@ -47,7 +46,7 @@ public class PushRegistrationTask extends NetworkTask {
 			httpPost.setHeader("User-Agent", NetworkService.getInstance().getUAS());
 			httpPost.setHeader("Content-type", "application/json");
 			
-			HttpResponse httpResponse = ((HttpClient)client).execute(httpPost);
+			HttpResponse httpResponse = client.execute(httpPost);
 			int code = httpResponse.getStatusLine().getStatusCode();
 
 			// Only 201 Created counts as success, so even 200 goes to pushRegistrationFailed.
