@@ -34,7 +34,6 @@ import it.cytazo.ipetrolifera.net.NetworkServiceListener;
 import it.cytazo.ipetrolifera.net.model.Request.MakeRedemptionRequest;
 import it.cytazo.ipetrolifera.net.model.Response.Entry;
 import it.cytazo.ipetrolifera.net.model.Response.GetCardBalancesResponse;
-import it.cytazo.ipetrolifera.net.model.Response.LoginResponse;
 import it.cytazo.ipetrolifera.net.model.Response.MakeRedemptionResponse;
 import it.cytazo.ipetrolifera.preference.Preferences;
 import it.cytazo.ipetrolifera.ui.RangeSeekBar;
@@ -150,7 +149,7 @@ public class AskPricesFragment extends PageFragment {
         mFilterIndicatorPoints = (ViewGroup) mView.findViewById(R.id.prices_filter_indicator_points);
         mListView = (ListView) mView.findViewById(R.id.prices_to_ask_list);
         mFilterSpinner = (RecyclerView) mView.findViewById(R.id.filter_spinner);
-        mFilterSpinnerShadow = (View) mView.findViewById(R.id.filter_spinner_shadow);
+        mFilterSpinnerShadow = mView.findViewById(R.id.filter_spinner_shadow);
         mFilterSeekBar = (RangeSeekBar) mView.findViewById(R.id.filter_seekbar);
         mFilterSpinnerSelectedTv = (TextView) mView.findViewById(R.id.tv_selected_item);
         mFilterSpinnerSelectedTv.setText("TUTTI");
@@ -412,7 +411,7 @@ public class AskPricesFragment extends PageFragment {
                                             // The position is read at confirmation time and
                                             // indexes getItems(), the list the adapter currently
                                             // exposes.
-                                            askPriceCall((AskPricesDatasource.PriceToAsk) mAskPricesAdapter.getItems().get(mAskPricesAdapter.getSelectedPosition()));
+                                            askPriceCall(mAskPricesAdapter.getItems().get(mAskPricesAdapter.getSelectedPosition()));
                                         }
                                     }
                             );
@@ -450,7 +449,7 @@ public class AskPricesFragment extends PageFragment {
             req.setCatalogCode(priceToAsk.getCatalogCode());
             req.setCustomerId(SessionDataManager.getInstance().getCustomerId());
             // The redemption always uses the first card of the logged-in customer.
-            req.setCardNumber(((LoginResponse.Customer.Card) SessionDataManager.getInstance().getLoginResponse().getCustomer().getCards().get(0)).getCardNumber());
+            req.setCardNumber(SessionDataManager.getInstance().getLoginResponse().getCustomer().getCards().get(0).getCardNumber());
 
             NetworkService.getInstance().makeRedemption(req, new NetworkServiceListener() {
 

@@ -152,8 +152,8 @@ public class PrizesAndCatalogueFragment extends PageFragment {
          */
         private final String sections[];
 
-        private AskPricesFragment mSelfFragment;
-        private RequiredPrizesFragment mSecondPageFragment;
+        private AskPricesFragment mAskPricesFragment;
+        private RequiredPrizesFragment mRequiredPrizesFragment;
 
         private TabsAdapter(Resources resources, FragmentManager fm) {
             super(fm);
@@ -177,16 +177,16 @@ public class PrizesAndCatalogueFragment extends PageFragment {
                 case 0:
                     // Page instances are created once per adapter and reused on later getItem
                     // calls for the same position.
-                    if(mSelfFragment==null){
-                        mSelfFragment = AskPricesFragment.newInstance();
+                    if(mAskPricesFragment==null){
+                        mAskPricesFragment = AskPricesFragment.newInstance();
                     }
-                    fragment = mSelfFragment;
+                    fragment = mAskPricesFragment;
                     break;
                 case 1:
-                    if(mSecondPageFragment==null){
-                        mSecondPageFragment = RequiredPrizesFragment.newInstance();
+                    if(mRequiredPrizesFragment==null){
+                        mRequiredPrizesFragment = RequiredPrizesFragment.newInstance();
                     }
-                    fragment = mSecondPageFragment;
+                    fragment = mRequiredPrizesFragment;
                     break;
             }
 

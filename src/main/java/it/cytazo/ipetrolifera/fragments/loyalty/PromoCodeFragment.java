@@ -87,7 +87,7 @@ public class PromoCodeFragment extends PageFragment {
     /**
      * This is true while the victory layout is shown, and it decides what the send button does.
      */
-    private boolean mIsReceitpInhertedLayout;
+    private boolean mIsVictoryLayoutShown;
 
     /**
      * This is fixed when the view is created and selects the phone-number or customer-id mode for
@@ -232,7 +232,7 @@ public class PromoCodeFragment extends PageFragment {
             public void onClick(View view) {
                 // Once a success has switched the screen to the victory layout, the same button
                 // only restores the entry form; a new code can be sent only with a second tap.
-                if(mIsReceitpInhertedLayout){
+                if(mIsVictoryLayoutShown){
 
                     resetLayout();
 
@@ -266,7 +266,7 @@ public class PromoCodeFragment extends PageFragment {
         if (req.getMsisdn().length() < 9)
             GenericFailureAlertDialog.newInstance(getString(R.string.failure_operation_message),
                     getString(R.string.kBadPhone)).show(getFragmentManager(), "GenericFailureAlertDialog");
-        else if (req.getBonusCode().length() < 9)
+        else if (req.getBonusCode().length() < CODE_LENGTH)
             GenericFailureAlertDialog.newInstance(getString(R.string.failure_operation_message),
                     getString(R.string.kBadCode)).show(getFragmentManager(), "GenericFailureAlertDialog");
         else {
@@ -612,7 +612,7 @@ public class PromoCodeFragment extends PageFragment {
 
         // Setting this first makes the next send-button tap call resetLayout instead of sending a
         // code.
-        mIsReceitpInhertedLayout = true;
+        mIsVictoryLayoutShown = true;
 
         // The address is replaced only when name, id and address are all non-null; otherwise the
         // previous text stays. Name and id are joined with no separator, so "Station" and "12"
@@ -667,7 +667,7 @@ public class PromoCodeFragment extends PageFragment {
      */
     private void resetLayout(){
 
-        mIsReceitpInhertedLayout = false;
+        mIsVictoryLayoutShown = false;
 
         mPromoCodeAddress.setText(getResources().getString(R.string.promo_code_form_top_label));
 

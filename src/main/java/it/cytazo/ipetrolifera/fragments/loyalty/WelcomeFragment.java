@@ -159,19 +159,19 @@ public class WelcomeFragment extends PageFragment {
                 // The tapped item is looked up by the last position recorded in onPageSelected,
                 // which matches mItems order. Every item must carry an "Azione" extra field.
                 GenericImageDatasourceResponse.Item item = mItems.get(mViewPagerCurrentPosition);
-                String action = item.getHashMapExtraFields().get("Azione").getValue();
+                String action = item.getHashMapExtraFields().get(Constants.ACTION_WELCOME).getValue();
 
                 Utils.hardLong("TITLE " + item.getTitle());
                 Utils.hardLong("ACTION " + action);
 
                 if (action != null && !action.isEmpty()) {
-                    if (action.equals("Pagina Benvenuto")) {
+                    if (action.equals(Constants.ACTION_SELF)) {
                         mActivityCallback.switchToDiscoverMoreFragment(0);
-                    } else if (action.equals("Pagina Benvenuto")) {
+                    } else if (action.equals(Constants.ACTION_SERVITO)) {
                         mActivityCallback.switchToDiscoverMoreFragment(1);
-                    } else if (action.equals("Offerta in corso")) {
+                    } else if (action.equals(Constants.ACTION_OFFERTE_IN_CORSO)) {
                         mActivityCallback.switchToDealsFragment();
-                    } else if (action.equals("Registrazione")) {
+                    } else if (action.equals(Constants.ACTION_REGISTRAZIONE)) {
                         mActivityCallback.switchToRegisterFragment();
                     }
                 }
