@@ -315,9 +315,9 @@ abstract class AbstractPOIListFragment extends PageFragment
     /**
      * Replaces the store list and re-sorts it against the current position.
      */
-    void refresh( List<Store> mStores )
+    void refresh( List<Store> stores )
     {
-        this.mStores = mStores;
+        this.mStores = stores;
         refresh();
     }
 }

@@ -32,7 +32,7 @@ public class BuoniIPFragment extends PageFragment
     @Override
     public int getMenuIndex()
     {
-        return 1;
+        return Constants.SECTION_BUONI_IP;
     }
 
 

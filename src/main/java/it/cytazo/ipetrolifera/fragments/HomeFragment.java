@@ -421,7 +421,7 @@ public class HomeFragment extends PageFragment implements ImagePagerFragment.OnI
 
 	@Override
 	public int getMenuIndex() {
-		return 0;
+		return Constants.SECTION_HOME;
 	}
 
 	@Override

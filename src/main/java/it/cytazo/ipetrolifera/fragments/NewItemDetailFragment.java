@@ -15,14 +15,14 @@ public class NewItemDetailFragment extends AbstractPageWebFragment {
      * page name.
      */
     public static NewItemDetailFragment newInstance(Service service) {
-        NewItemDetailFragment NewItemDetailFragment = new NewItemDetailFragment();
+        NewItemDetailFragment fragment = new NewItemDetailFragment();
 
         // Supply the service as an argument.
         Bundle args = new Bundle();
         args.putSerializable("KEY_SERVICE", service);
-        NewItemDetailFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return NewItemDetailFragment;
+        return fragment;
     }
 
     @Override
@@ -43,10 +43,10 @@ public class NewItemDetailFragment extends AbstractPageWebFragment {
         String screenName = null;
         int menuIndex = getMenuIndex();
         switch(menuIndex) {
-            case 2:
+            case Constants.SECTION_SERVICES:
                 screenName = "Service detail";
                 break;
-            case 3:
+            case Constants.SECTION_PROMOTIONS:
                 screenName = "Promotion detail";
                 break;
         }
@@ -63,7 +63,7 @@ public class NewItemDetailFragment extends AbstractPageWebFragment {
         // Any type other than "SERVIZIO", including null, maps to 3.
         String type = mService.getType();
         // 2 = services menu entry, 3 = promotions menu entry
-        return "SERVIZIO".equals(type) ? 2 : 3;
+        return "SERVIZIO".equals(type) ? Constants.SECTION_SERVICES : Constants.SECTION_PROMOTIONS;
     }
 
     @Override

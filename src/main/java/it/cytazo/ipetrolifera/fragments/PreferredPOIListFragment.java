@@ -1,6 +1,7 @@
 package it.cytazo.ipetrolifera.fragments;
 
 import it.cytazo.ipetrolifera.R;
+import it.cytazo.ipetrolifera.constants.Constants;
 import it.cytazo.ipetrolifera.net.model.Store;
 import it.cytazo.ipetrolifera.preference.Preferences;
 
@@ -43,7 +44,7 @@ public class PreferredPOIListFragment extends AbstractPOIListFragment{
 	public int getMenuIndex() {
 		// Matches group position 3 in SidebarFragment's group click switch, which opens this
 		// preferred list.
-		return 3;
+		return Constants.SECTION_PREFERRED;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package it.cytazo.ipetrolifera.fragments;
 
 import it.cytazo.ipetrolifera.R;
 import it.cytazo.ipetrolifera.SessionDataManager;
+import it.cytazo.ipetrolifera.constants.Constants;
 import it.cytazo.ipetrolifera.net.model.Service;
 
 import java.util.List;
@@ -19,7 +20,7 @@ public class PromotionsFragment extends ItemListFragment {
 	@Override
 	public int getMenuIndex() {
 		// PreferredPOIListFragment returns this same index 3.
-		return 3;
+		return Constants.SECTION_PROMOTIONS;
 	}
 
 	public static PromotionsFragment newInstance() {

@@ -2,6 +2,7 @@ package it.cytazo.ipetrolifera.fragments;
 
 import it.cytazo.ipetrolifera.R;
 import it.cytazo.ipetrolifera.SessionDataManager;
+import it.cytazo.ipetrolifera.constants.Constants;
 import it.cytazo.ipetrolifera.net.model.Service;
 
 import java.util.List;
@@ -35,7 +36,7 @@ public class ServicesFragment extends ItemListFragment {
 	@Override
 	public int getMenuIndex() {
 		// Matches group position 2 in SidebarFragment, which switches to the services section.
-		return 2;
+		return Constants.SECTION_SERVICES;
 	}
 
 	public void onBackStackChanged() {

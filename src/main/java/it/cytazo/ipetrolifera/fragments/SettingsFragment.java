@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import it.cytazo.ipetrolifera.R;
+import it.cytazo.ipetrolifera.constants.Constants;
 import it.cytazo.ipetrolifera.preference.Preferences;
 import it.cytazo.ipetrolifera.utils.Utils;
 
@@ -188,6 +189,6 @@ public class SettingsFragment extends PageFragment {
     @Override
     public int getMenuIndex() {
         // Matches group position 4 in SidebarFragment.
-        return 4;
+        return Constants.SECTION_SETTINGS;
     }
 }

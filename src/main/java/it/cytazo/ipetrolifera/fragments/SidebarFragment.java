@@ -67,22 +67,22 @@ public class SidebarFragment extends BaseFragment {
 								// Positions must match the fragments' getMenuIndex values (2
 								// services, 3 preferred, 4 settings).
 								switch (groupPosition) {
-								case -1:
+								case Constants.SECTION_POI:
 									mActivityCallback.switchToPOIFragment();
 									break;
-								case 0:
+								case Constants.SECTION_HOME:
 									mActivityCallback.switchToHomeFragment();
 									break;
-								case 1:
+								case Constants.SECTION_BUONI_IP:
 									mActivityCallback.switchToBuoniIPFragment(false);
 									break;
-								case 2:
+								case Constants.SECTION_SERVICES:
 									mActivityCallback.switchToServicesFragment();
 									break;
-								case 3:
+								case Constants.SECTION_PREFERRED:
 									mActivityCallback.switchToPOIListPreferredFragment();
 									break;
-								case 4:
+								case Constants.SECTION_SETTINGS:
 									mActivityCallback.switchToSettingsFragment(false);
 									break;
 								}

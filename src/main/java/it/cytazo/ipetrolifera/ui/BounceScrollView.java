@@ -184,7 +184,7 @@ public class BounceScrollView extends ScrollView {
     }
 
     private int getDiffFromBottom() {
-        mLastView = (View) getChildAt(getChildCount() - 1);
+        mLastView = getChildAt(getChildCount() - 1);
         // Negative once the view is scrolled past the bottom of the last child.
         mDiff = (mLastView.getBottom() - (getHeight() + getScrollY()));
         return mDiff;

@@ -32,7 +32,7 @@ public class CustomSpinner extends RelativeLayout {
         // recycled in finally so it is released even if reading throws.
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomSpinner, 0, 0);
         try {
-            CharSequence[] stringArray = styledAttributes.getTextArray(0);
+            CharSequence[] stringArray = styledAttributes.getTextArray(R.styleable.CustomSpinner_items);
 
             if (stringArray != null) {
                 mEntries = new ArrayList<>();
@@ -69,7 +69,7 @@ public class CustomSpinner extends RelativeLayout {
             if (i == 0) {
                 // Only the first row is pinned to the parent's top; every later row is chained
                 // below its predecessor.
-                params.addRule(ALIGN_PARENT_TOP, -1);
+                params.addRule(ALIGN_PARENT_TOP, TRUE);
             }
             if (i > 0) {
                 // Row i - 1 has id i, so this targets the previous row. For example, row 2 (id 3)

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.ActionMode;
@@ -58,14 +59,14 @@ public class SingleCharsInputView extends FrameLayout {
         try {
             // Indices follow the SingleCharsInputView styleable order. A text size of -1 means
             // none was given.
-            mBlocksNumber = styledAttributes.getInteger(0, 1);
-            mBlocksSize = styledAttributes.getInteger(1, 1);
-            mCellSideSize = (int) styledAttributes.getDimension(2, 0);
-            mDistanceBetweenBlocks = (int) styledAttributes.getDimension(3, 0);
-            mCellBackground = styledAttributes.getDrawable(4);
-            mTextSize = styledAttributes.getInt(6, -1);
-            mTextColor = styledAttributes.getColor(5, getResources().getColor(android.R.color.white));
-            mIsNumeric = styledAttributes.getBoolean(7, false);
+            mBlocksNumber = styledAttributes.getInteger(R.styleable.SingleCharsInputView_blocksNumber, 1);
+            mBlocksSize = styledAttributes.getInteger(R.styleable.SingleCharsInputView_blocksSize, 1);
+            mCellSideSize = (int) styledAttributes.getDimension(R.styleable.SingleCharsInputView_cellSize, 0);
+            mDistanceBetweenBlocks = (int) styledAttributes.getDimension(R.styleable.SingleCharsInputView_distanceBetweenBlocks, 0);
+            mCellBackground = styledAttributes.getDrawable(R.styleable.SingleCharsInputView_cellBackground);
+            mTextSize = styledAttributes.getInt(R.styleable.SingleCharsInputView_textSize, -1);
+            mTextColor = styledAttributes.getColor(R.styleable.SingleCharsInputView_textColor, getResources().getColor(android.R.color.white));
+            mIsNumeric = styledAttributes.getBoolean(R.styleable.SingleCharsInputView_isNumeric, false);
 
             if (mCellBackground == null) {
                 mCellBackground = getResources().getDrawable(R.drawable.cell_bg);
@@ -91,7 +92,7 @@ public class SingleCharsInputView extends FrameLayout {
         // No cursor, no background and text color 0 (fully transparent) hide the field while it
         // still takes focus and keyboard input.
         fakeEditText.setCursorVisible(false);
-        fakeEditText.setInputType(524288);
+        fakeEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         fakeEditText.setSingleLine();
         fakeEditText.setBackgroundResource(0);
         fakeEditText.setTextColor(0);
@@ -132,7 +133,7 @@ public class SingleCharsInputView extends FrameLayout {
             }
         });
 
-        mCells = new ArrayList();
+        mCells = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         for (int i = 0; i < mCellsNumber; ++i) {
@@ -167,9 +168,9 @@ public class SingleCharsInputView extends FrameLayout {
             cell.setSingleLine();
 
             if (mIsNumeric) {
-                cell.setInputType(2);
+                cell.setInputType(InputType.TYPE_CLASS_NUMBER);
             } else {
-                cell.setInputType(1);
+                cell.setInputType(InputType.TYPE_CLASS_TEXT);
             }
 
             mLinearLayout.addView(cell);

@@ -179,15 +179,15 @@ public abstract class AbstractPageWebFragment extends PageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(getLayoutResId(), container, false);
-        mWebView = (WebView) mView.findViewById(R.id.web_view);
+        View view = inflater.inflate(getLayoutResId(), container, false);
+        mWebView = (WebView) view.findViewById(R.id.web_view);
 
         // Arguments are optional. mService stays null when they are absent or hold no KEY_SERVICE.
         if (getArguments() != null) {
             mService = (Service) getArguments().getSerializable(KEY_SERVICE);
         }
 
-        return mView;
+        return view;
     }
 
 

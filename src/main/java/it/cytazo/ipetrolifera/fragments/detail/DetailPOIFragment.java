@@ -24,6 +24,7 @@ import android.widget.RatingBar;
 import it.cytazo.ipetrolifera.R;
 import it.cytazo.ipetrolifera.SessionDataManager;
 import it.cytazo.ipetrolifera.common.TabFragment;
+import it.cytazo.ipetrolifera.constants.Constants;
 import it.cytazo.ipetrolifera.fragments.PageFragment;
 import it.cytazo.ipetrolifera.fragments.dialogs.BaseDialogFragment;
 import it.cytazo.ipetrolifera.fragments.dialogs.CannotAddToPreferredDialogFragment;
@@ -113,9 +114,8 @@ public class DetailPOIFragment extends PageFragment
                         //Download image and save in cache
                         CommonAdapterCache adapterCache = CommonAdapterCache.getInstance(getActivity().getCacheDir().getAbsolutePath());
                         Utils.hardLong("URL IMAGE " + url);
-                        // The same 10000 is passed to unreserve in onDestroy, so the two values
-                        // must stay equal.
-                        adapterCache.fillImageView(mapImageView, url, 10000, null, new CommonAdapterCache.ImageCacheListener() {
+                        // The same slot is passed to unreserve in onDestroy.
+                        adapterCache.fillImageView(mapImageView, url, Constants.KEY_CACHE_DETAIL_PV, null, new CommonAdapterCache.ImageCacheListener() {
                             @Override
                             public void onImageFillSucceded(ImageView v, Bitmap image) {
                                 markerImageView.setVisibility(View.VISIBLE);
@@ -197,14 +197,14 @@ public class DetailPOIFragment extends PageFragment
                     // value does nothing.
                     int canAddPreferredStore = preferences.canAddPreferredStore(storeDetail);
                     switch (canAddPreferredStore) {
-                        case 0:
+                        case Constants.ADD_PREFERRED_STORE_OK:
                             preferences.addPreferredStore(storeDetail);
                             break;
-                        case 1:
+                        case Constants.ADD_PREFERRED_STORE_NO_TOO_MANY_WITH_PRICES_AT_SAME_TIME:
                             BaseDialogFragment dialog = CannotAddToPreferredDialogFragment.newInstance(R.string.cannot_add_more_than_5_poi_with_prices_to_preferred_at_same_time);
                             mActivityCallback.showDialog(dialog);
                             break;
-                        case 2:
+                        case Constants.ADD_PREFERRED_STORE_NO_TOO_MANY_WITH_PRICES_IN_SAME_DAY:
                             dialog = CannotAddToPreferredDialogFragment.newInstance(R.string.cannot_add_more_than_5_poi_with_prices_to_preferred_in_same_day);
                             mActivityCallback.showDialog(dialog);
                             break;
@@ -456,7 +456,7 @@ public class DetailPOIFragment extends PageFragment
         // Releases the reservation made for the map image and clears cached bitmaps that are no
         // longer reserved. It needs the activity to still be attached.
         CommonAdapterCache instance = CommonAdapterCache.getInstance(getActivity().getCacheDir().getAbsolutePath());
-        instance.unreserve(10000);
+        instance.unreserve(Constants.KEY_CACHE_DETAIL_PV);
         instance.clearUnreservedBitmapCache();
         super.onDestroy();
     }

@@ -49,14 +49,14 @@ public class DetailPOIServicesFragment extends BaseFragment implements TabFragme
 
         SessionDataManager sessionDataManager = SessionDataManager.getInstance();
         Stores stores = sessionDataManager.getStores();
-        StoreDetail mStoreDetail = getStoreDetail();
-        String id = mStoreDetail.getId();
+        StoreDetail storeDetail = getStoreDetail();
+        String id = storeDetail.getId();
         // The address comes from the session's Stores entry with the same id, while the services
         // come from the StoreDetail argument. The id must exist in both.
         Store store = stores.getStore(id);
         loadAddress(store);
 
-        Map<String, List<Service>> ordered = mStoreDetail.getServices().getServicesOrderByGroup();
+        Map<String, List<Service>> ordered = storeDetail.getServices().getServicesOrderByGroup();
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Groups are copied out of the map and sorted in natural String order, so grids are

@@ -12,13 +12,13 @@ import it.cytazo.ipetrolifera.R;
  */
 public class RatingDialogDoneFragment extends BaseDialogFragment {
 
-    private final static String KEY_MESSAGE_ID = "KEY_MESSAGE_ID";
+    private final static String KEY_NAME = "KEY_MESSAGE_ID";
 
 
     public static RatingDialogDoneFragment newInstance(String name) {
         RatingDialogDoneFragment fragment = new RatingDialogDoneFragment();
         Bundle args = new Bundle();
-        args.putString(KEY_MESSAGE_ID, name);
+        args.putString(KEY_NAME, name);
         fragment.setArguments(args);
         return fragment;
     }
@@ -34,7 +34,7 @@ public class RatingDialogDoneFragment extends BaseDialogFragment {
         final View okButton = view.findViewById(R.id.dialog_rating_done_ok);
         final TextView messageTextView = (TextView) view.findViewById(R.id.dialog_rating_done_message);
 
-        final String name = getArguments().getString(KEY_MESSAGE_ID);
+        final String name = getArguments().getString(KEY_NAME);
 
         // The title comes from the name argument, which is the store name when the dialog is
         // opened by RatingDialogFragment.
