@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -141,7 +142,7 @@ class Loyalty {
             if (cardsOf(customerId).isEmpty()) {
                 return reply(req, "1102");
             }
-            ObjectNode card = cards.get(String.valueOf(text(req, "cardNumber")));
+            ObjectNode card = cards.get(text(req, "cardNumber"));
             if (card == null || !customerId.equals(text(card, "customerId"))) {
                 return reply(req, "952");
             }
@@ -149,7 +150,7 @@ class Loyalty {
             reply.put("balances", balancesJson(card));
             return reply;
         } else if (op.equals("associateCard")) {
-            ObjectNode card = cards.get(String.valueOf(text(req, "cardNumber")));
+            ObjectNode card = cards.get(text(req, "cardNumber"));
             if (card == null) {
                 return reply(req, "952");
             } else if (card.get("blocked").asBoolean()) {
@@ -285,7 +286,7 @@ class Loyalty {
         if (cardsOf(customerId).isEmpty()) {
             return reply(req, "1102");
         }
-        ObjectNode card = cards.get(String.valueOf(text(req, "cardNumber")));
+        ObjectNode card = cards.get(text(req, "cardNumber"));
         if (card == null || !customerId.equals(text(card, "customerId"))) {
             return reply(req, "952");
         }
@@ -316,8 +317,8 @@ class Loyalty {
     }
 
     private ObjectNode cardToCard(JsonNode req, String customerId) {
-        ObjectNode donor = cards.get(String.valueOf(text(req, "cardNumberDon")));
-        ObjectNode receiver = cards.get(String.valueOf(text(req, "cardNumberRec")));
+        ObjectNode donor = cards.get(text(req, "cardNumberDon"));
+        ObjectNode receiver = cards.get(text(req, "cardNumberRec"));
         String type = text(req, "advantageType");
         double amount = req.path("advantageAmount").asDouble();
         if (donor == null || !customerId.equals(text(donor, "customerId"))) {
@@ -396,7 +397,7 @@ class Loyalty {
     }
 
     private ObjectNode sendOrGive(String op, JsonNode req, String customerId) {
-        ObjectNode voucher = vouchers.get(String.valueOf(text(req.path("voucher"), "voucherCode")));
+        ObjectNode voucher = vouchers.get(text(req.path("voucher"), "voucherCode"));
         if (voucher == null || !customerId.equals(text(voucher, "customerId"))) {
             return reply(req, "401");
         }
@@ -452,7 +453,7 @@ class Loyalty {
     // ---- helpers ----
 
     private boolean isLive(JsonNode req) {
-        String[] session = sessions.get(String.valueOf(text(req, "token")));
+        String[] session = sessions.get(text(req, "token"));
         if (session == null || !session[0].equals(text(req, "customerId"))) {
             return false;
         } else if (Long.parseLong(session[1]) < System.currentTimeMillis()) {
@@ -591,7 +592,7 @@ class Loyalty {
 
     private static List<String> names(JsonNode node) {
         List<String> list = new ArrayList<String>();
-        for (java.util.Iterator<String> it = node.getFieldNames(); it.hasNext(); ) {
+        for (Iterator<String> it = node.getFieldNames(); it.hasNext(); ) {
             list.add(it.next());
         }
         return list;

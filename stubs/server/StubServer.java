@@ -27,6 +27,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -318,7 +319,7 @@ public class StubServer {
             o.put("catid", item.get("catid").asText());
             ArrayNode fields = o.putArray("extra_fields");
             int n = 1;
-            for (java.util.Iterator<String> it = item.get("fields").getFieldNames(); it.hasNext(); n++) {
+            for (Iterator<String> it = item.get("fields").getFieldNames(); it.hasNext(); n++) {
                 String alias = it.next();
                 String value = item.get("fields").get(alias).asText();
                 ObjectNode field = fields.addObject();

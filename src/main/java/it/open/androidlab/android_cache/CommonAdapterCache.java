@@ -185,11 +185,11 @@ public class CommonAdapterCache {
 															mImageCache.mViewsRequestedCache.get(url);
 													if (array != null) {
 														for (View viewItem : array) {
-															ImageView imageView =
+															ImageView requestingView =
 																	(ImageView) viewItem;
-															imageView.setImageBitmap(finalBitmap);
-															imageView.invalidate();
-															mImageCache.reserve(imageView,
+															requestingView.setImageBitmap(finalBitmap);
+															requestingView.invalidate();
+															mImageCache.reserve(requestingView,
 																	url,
 																	position);
 														}
@@ -211,11 +211,11 @@ public class CommonAdapterCache {
 															mImageCache.mViewsRequestedCache.get(url);
 													if (array != null) {
 														for (View viewItem : array) {
-															ImageView imageView =
+															ImageView requestingView =
 																	(ImageView) viewItem;
-															imageView.setImageBitmap(finalBitmap);
-															imageView.invalidate();
-															mImageCache.reserve(imageView,
+															requestingView.setImageBitmap(finalBitmap);
+															requestingView.invalidate();
+															mImageCache.reserve(requestingView,
 																	url,
 																	position);
 														}
